@@ -22,6 +22,7 @@ import com.selnolia.api.appservices.rulesEngine.IStateEntry;
 import com.selnolia.api.appservices.rulesEngine.IValue;
 import com.selnolia.api.objmgr.OMWrapper;
 import com.selnolia.apps.configurator.bean.AbstractItemBean;
+import com.selnolia.apps.configurator.bean.MessageBean;
 import com.selnolia.apps.configurator.bean.OptionItemBean;
 import com.selnolia.apps.configurator.main.BuildTabControls;
 import com.selnolia.apps.configurator.main.ConfigStateEntry;
@@ -507,13 +508,13 @@ public class JacksonBuildResponse {
  		if (ignoreFilters) {
  			for (int i = 0; (log != null) && (i < log.size()); i++) {
  				IMessageBean msg = (IMessageBean) log.get(i);
- 				model.getMessages().add(msg);
+ 				model.getMessages().add((MessageBean) msg);
  			}
  		} else if (m_filter.include(ResponseXMLConstants.MESSAGES.getValue(responseOption), null, null, null)) {
 
  			for (int i = 0; (log != null) && (i < log.size()); i++) {
  				IMessageBean msg = (IMessageBean) log.get(i);
- 				model.getMessages().add(msg);
+ 				model.getMessages().add((MessageBean) msg);
  			}
  		}
  	}

@@ -69,6 +69,10 @@ public class Configuration implements ProcessConfigurationPicksInput, Instantiat
 	private String ignoreDiagnostics;
 	@JacksonXmlProperty(isAttribute = true)
 	private String ignoreValidatedBOM;
+	@JacksonXmlProperty(isAttribute = true)
+	private String ignorePicks;
+	@JacksonXmlProperty(isAttribute = true)
+	private String ignoreModelState;
 	@JacksonXmlElementWrapper(useWrapping = false)
 	private List<SubModelCriteria> copySubModel = new ArrayList<SubModelCriteria>();
 	@JacksonXmlElementWrapper(useWrapping = false)
@@ -346,6 +350,26 @@ public class Configuration implements ProcessConfigurationPicksInput, Instantiat
 		this.ignoreValidatedBOM = ignoreValidatedBOM;
 	}
 	
+	@JacksonXmlProperty(isAttribute = true)
+    @ApiModelProperty(required = false,allowableValues="['true', 'false']",dataType="string",value="A boolean flag to indicate whether to leave the picks out of the response.")
+	public String getIgnorePicks() {
+		return ignorePicks;
+	}
+	public void setIgnorePicks(String ignorePicks) {
+		this.ignorePicks = ignorePicks;
+	}
+	/**
+	 * The model state is left out of the response unless this is "false".
+	 */
+	@JacksonXmlProperty(isAttribute = true)
+    @ApiModelProperty(required = false,allowableValues="['true', 'false']",dataType="string",value="A boolean flag to indicate whether to leave the model state out of the response. Default value is true.")
+	public String getIgnoreModelState() {
+		return ignoreModelState;
+	}
+	public void setIgnoreModelState(String ignoreModelState) {
+		this.ignoreModelState = ignoreModelState;
+	}
+
 	public List<String> getUnwantedProperties() {
 		return unwantedProperties;
 	}

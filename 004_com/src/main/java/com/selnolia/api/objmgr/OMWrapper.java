@@ -50,6 +50,10 @@ public class OMWrapper {
   public static Object getObjectByName(String name, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, Object arg7, Object arg8) {
     return m_objManager.getObjectByName(name, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
   }  
+
+  public static Object getObjectByName(String name, Object... args) {
+    return m_objManager.getObjectByName(name, args);
+  }
   
   
 
@@ -91,4 +95,8 @@ public class OMWrapper {
   public static Object getObject(Class exemplar, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, Object arg7, Object arg8) {
     return m_objManager.getObject(exemplar, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
   }  
+
+  public static Object getObject(Class exemplar, Object... args) {
+    return m_objManager.getObject(exemplar, args);
+  }
 }

@@ -271,4 +271,13 @@ public class Utils {
  		  myFormatter.setGroupingUsed(false);
 		  return myFormatter.format(dbl);
 	  }
+
+	/**
+	 * A start or end date of 0 means unbounded. The item is expired when it starts after the
+	 * configuration date or ends before it; without a configuration date the current time is used.
+	 */
+	public static boolean isItemExpired(long startDate, long endDate, java.sql.Timestamp configurationDate) {
+		long time = configurationDate == null ? System.currentTimeMillis() : configurationDate.getTime();
+		return (startDate > 0L && startDate > time) || (endDate > 0L && endDate < time);
+	}
  }

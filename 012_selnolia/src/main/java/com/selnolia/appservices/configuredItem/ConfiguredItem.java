@@ -9,6 +9,7 @@ import com.selnolia.api.appservices.configuredItem.IMessage;
 import com.selnolia.api.appservices.rulesEngine.IPresProperty;
 import com.selnolia.api.appservices.rulesEngine.IProperty;
 import com.selnolia.api.objmgr.OMWrapper;
+import com.selnolia.api.xml.XMLUtils;
 import com.selnolia.appservices.rulesEngine.ListType;
 import com.ibm.configurator.logger.ConfiguratorLogger;
 import com.pelmevel.yfc.dom.YFCDocument;

@@ -12,6 +12,7 @@ import com.ibm.configurator.resources.ModelResourceService;
 import com.ibm.configurator.resources.ProductResource;
 import com.ibm.configurator.resources.RepositoryResource;
 import com.ibm.configurator.resources.VersionResource;
+import com.ibm.configurator.rest.filter.CORSResponseFilter;
 import com.ibm.configurator.rest.providers.ConfiguratorExceptionMapper;
 import com.ibm.configurator.rest.providers.XmlMapperContextResolver;
 
@@ -50,6 +51,7 @@ public class ConfiguratorApplication extends Application {
         classes.add(ConfiguratorExceptionMapper.class);
         classes.add(SwaggerSerializers.class);
         classes.add(XmlMapperContextResolver.class);
+        classes.add(CORSResponseFilter.class);
         classes.add(ModelResourceService.class);
         classes.add(VersionResource.class);
         classes.add(RepositoryResource.class);

@@ -77,7 +77,7 @@ public class ConfiguratorExceptionMapper implements
 			if (throwable instanceof InvalidFormatException) {
 				response = buildResponse( ConfiguratorHttpStatus.MODEL_HTTP_400, 
 						Response.Status.BAD_REQUEST, throwable,
-						new DetailedMessageResolver("YIC10030", throwable.getMessage(), requestContextMap.get("language"), requestContextMap.get("country")));
+						new DetailedMessageResolver("YIC10030", requestContextMap.get("language"), requestContextMap.get("country"), throwable.getMessage()));
 			}
 			
 			if (throwable instanceof com.pelmevel.yfc.util.YFCException) {

@@ -5,7 +5,7 @@ import com.ibm.configurator.logger.ConfiguratorLogger;
 
 import java.util.ArrayList;
 
-import org.apache.logging.log4j.Level;
+import org.apache.log4j.Level;
 
 /**
  * Class for filtering purposes.

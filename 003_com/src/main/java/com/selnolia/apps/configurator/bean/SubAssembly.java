@@ -132,7 +132,10 @@ public class SubAssembly extends AbstractItemBean implements ISubAssembly {
 	}
 
 	public Object clone() {
-		SubAssembly clone = (SubAssembly) super.clone();
+		SubAssembly clone = new SubAssembly();
+		clone.catalogOrganizationCode = catalogOrganizationCode;
+		clone.m_subassemblyType = m_subassemblyType;
+		clone.setId(getId());
 		// The property list is cloned so changes to the clone's properties do not reach this
 		// instance.
 		clone.setProperties((ConfigProperties) ((ConfigProperties) getProperties()).clone());

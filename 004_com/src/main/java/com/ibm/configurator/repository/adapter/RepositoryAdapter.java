@@ -19,4 +19,8 @@ public interface RepositoryAdapter {
     public String getTenantRepositoryPath();
     
     public String getExtensionsRepoPath();
+
+    public String getImportRepositoryPath();
+
+    public String getExportRepositoryPath();
 }

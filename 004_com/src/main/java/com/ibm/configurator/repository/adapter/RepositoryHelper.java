@@ -19,6 +19,10 @@ public class RepositoryHelper {
     
     private static String extensionsRepoPath = null;
 
+    private static String importRepoPath = null;
+
+    private static String exportRepoPath = null;
+
     static {
         // Runs when RepositoryHelper is first touched; if the adapter lookup fails, the class
         // fails to initialize and every later use throws.
@@ -26,7 +30,7 @@ public class RepositoryHelper {
     }
 
     /**
-     * Caches all five paths from one adapter instance; only the extensions path can be changed
+     * Caches all seven paths from one adapter instance; only the extensions path can be changed
      * afterwards.
      */
     private static void init() {
@@ -38,6 +42,8 @@ public class RepositoryHelper {
         propertyRepoPath = repoAdapter.getPropertyRepositoryPath();
         tenantRepoPath = repoAdapter.getTenantRepositoryPath();
         extensionsRepoPath = repoAdapter.getExtensionsRepoPath();
+        importRepoPath = repoAdapter.getImportRepositoryPath();
+        exportRepoPath = repoAdapter.getExportRepositoryPath();
     }
 
     /**
@@ -82,6 +88,14 @@ public class RepositoryHelper {
      */
     public static String getExtensionsRepoPath() {
     	return extensionsRepoPath;
+    }
+
+    public static String getImportRepoPath() {
+        return importRepoPath;
+    }
+
+    public static String getExportRepoPath() {
+        return exportRepoPath;
     }
 
     /**

@@ -1,0 +1,18 @@
+package com.selnolia.api.apps.configService;
+
+/**
+ * Checked exception of the configuration services; see the throws clauses of ConfiguratorServices,
+ * GetModel and GetModels.
+ */
+public class InvalidModelTypeException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public InvalidModelTypeException() {
+		super();
+	}
+
+	public InvalidModelTypeException(String message) {
+		super(message);
+	}
+}

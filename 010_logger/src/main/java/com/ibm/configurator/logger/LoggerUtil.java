@@ -1,0 +1,21 @@
+package com.ibm.configurator.logger;
+
+import org.apache.log4j.Level;
+
+public class LoggerUtil {
+
+	/**
+	 * Maps a level name (OFF, FATAL, ERROR, WARN, INFO, TIMER, DEBUG, TRACE, ALL; any case) to its
+	 * log4j level; null for a null or unknown name.
+	 */
+	public static Level getLogLevel(String levelName) {
+		if (levelName == null) {
+			return null;
+		}
+		String name = levelName.trim();
+		if (TimerLevel.TIMER.toString().equalsIgnoreCase(name)) {
+			return TimerLevel.TIMER;
+		}
+		return Level.toLevel(name, null);
+	}
+}
