@@ -7,8 +7,9 @@
  * getItemList), getItemList, getItemAssociations, searchCatalogIndex, getCustomerDetails,
  * getItemPrice, getCurrencyList, login and getAccessTokenDetails. Every answer is computed from
  * the data file it is started with (stubs/data.xml: items, categories, prices, customers,
- * currencies, users, access tokens). Output templates are not applied: the answers always hold the
- * elements the adapters read.
+ * currencies, users, access tokens). Output templates are not applied, except that an item's
+ * ChildItemList is answered only when the template asks for it (then its children are listed as
+ * items too); the answers always hold the elements the adapters read.
  *
  * Wire format (the one XAPIHelper speaks): POST <base-url>/<ApiName>, input XML as the body,
  * output XML as the answer; the caller signs in with "Authorization: Basic base64(user:password)"
@@ -31,6 +32,7 @@ import java.io.OutputStream;
 import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -113,8 +115,10 @@ public class StandInServer {
                 authenticate(ex.getRequestHeaders().getFirst("Authorization"));
                 String path = ex.getRequestURI().getPath();
                 String api = path.substring(path.lastIndexOf('/') + 1);
+                String query = ex.getRequestURI().getRawQuery();
+                boolean children = query != null && URLDecoder.decode(query, "UTF-8").contains("<ChildItemList");
                 Document in = newBuilder().parse(ex.getRequestBody());
-                out.appendChild(call(api, in.getDocumentElement(), out));
+                out.appendChild(call(api, in.getDocumentElement(), children, out));
             } catch (ApiError e) {
                 status = e.status;
                 out = errors(e.code, e.getMessage());
@@ -135,13 +139,14 @@ public class StandInServer {
         }
     }
 
-    private Element call(String api, Element in, Document out) throws Exception {
+    /** children: the output template asks for ChildItemList, which is then answered. */
+    private Element call(String api, Element in, boolean children, Document out) throws Exception {
         switch (api) {
             case "multiApi": return multiApi(in, out);
             case "getCategoryDomainList": return getCategoryDomainList(in, out);
             case "getCategoryList": return getCategoryList(in, out);
             case "getItemList":
-            case "getItemListForOrdering": return itemList(in, in, out);
+            case "getItemListForOrdering": return itemList(in, in, children, out);
             case "searchCatalogIndex": return searchCatalogIndex(in, out);
             case "getItemAssociations": return getItemAssociations(in, out);
             case "getCustomerDetails": return getCustomerDetails(in, out);
@@ -204,7 +209,9 @@ public class StandInServer {
             }
             Element apiOut = child(multi, "API");
             apiOut.setAttribute("Name", api.getAttribute("Name"));
-            child(apiOut, "Output").appendChild(call(api.getAttribute("Name"), input, out));
+            Element template = first(api, "Template");
+            boolean children = template != null && template.getElementsByTagName("ChildItemList").getLength() > 0;
+            child(apiOut, "Output").appendChild(call(api.getAttribute("Name"), input, children, out));
         }
         return multi;
     }
@@ -234,15 +241,18 @@ public class StandInServer {
         return list;
     }
 
-    /** Items matching the filter element; children of matched items are appended as items too. */
-    private Element itemList(Element in, Element filter, Document out) {
+    /**
+     * Items matching the filter element. With children, each item lists its ChildItemList and the
+     * children are appended as items too (every ChildItem is then also an Item of the answer).
+     */
+    private Element itemList(Element in, Element filter, boolean children, Document out) {
         List<Element> found = new ArrayList<Element>();
         for (Element item : children(section("Items"), "Item")) {
             if (matches(item, in, filter)) {
                 found.add(item);
             }
         }
-        for (int i = 0; i < found.size(); i++) {
+        for (int i = 0; children && i < found.size(); i++) {
             for (Element ref : children(first(found.get(i), "ChildItemList"), "ChildItem")) {
                 Element child = find("Items", "Item", "ItemID", ref.getAttribute("ItemID"));
                 if (child != null && !found.contains(child)) {
@@ -252,7 +262,7 @@ public class StandInServer {
         }
         Element list = out.createElement("ItemList");
         for (Element item : found) {
-            list.appendChild(item(item, out, "Item"));
+            list.appendChild(item(item, out, "Item", children));
         }
         return list;
     }
@@ -260,7 +270,7 @@ public class StandInServer {
     private Element searchCatalogIndex(Element in, Document out) {
         Element filter = first(in, "Item");
         Element search = out.createElement("CatalogSearch");
-        search.appendChild(itemList(in, filter == null ? in.getOwnerDocument().createElement("Item") : filter, out));
+        search.appendChild(itemList(in, filter == null ? in.getOwnerDocument().createElement("Item") : filter, false, out));
         return search;
     }
 
@@ -278,7 +288,7 @@ public class StandInServer {
                 Element assoc = child(list, "Association");
                 assoc.setAttribute("AssociationType", a.getAttribute("AssociationType"));
                 assoc.setAttribute("AssociatedQuantity", a.getAttribute("AssociatedQuantity"));
-                assoc.appendChild(item(target, out, "Item"));
+                assoc.appendChild(item(target, out, "Item", false));
             }
         }
         return list;
@@ -433,7 +443,7 @@ public class StandInServer {
     }
 
     /** The item as answered: attributes, PrimaryInformation (with the dates), attributes, UOMs, children. */
-    private Element item(Element item, Document out, String tag) {
+    private Element item(Element item, Document out, String tag, boolean children) {
         Element result = copyAttributes(item, out.createElement(tag));
         result.removeAttribute("CategoryPath");
         Element info = first(item, "PrimaryInformation");
@@ -452,13 +462,13 @@ public class StandInServer {
                 result.appendChild(out.importNode(l, true));
             }
         }
-        Element refs = first(item, "ChildItemList");
+        Element refs = children ? first(item, "ChildItemList") : null;
         if (refs != null) {
             Element childList = child(result, "ChildItemList");
             for (Element ref : children(refs, "ChildItem")) {
                 Element child = find("Items", "Item", "ItemID", ref.getAttribute("ItemID"));
                 if (child != null) {
-                    childList.appendChild(item(child, out, "ChildItem"));
+                    childList.appendChild(item(child, out, "ChildItem", false));
                 }
             }
         }

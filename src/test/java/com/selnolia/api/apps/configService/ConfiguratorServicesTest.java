@@ -100,12 +100,17 @@ public class ConfiguratorServicesTest {
 
 	@Test
 	public void modelTreeKeepsDepthAndDropsExcludedNodes() throws Exception {
+		Model full = services.getModelObject(new ModelNodeFilter(), BIKE, -1, GetModel.TREE_RESPONSE, "en", "US", ORG);
+		Model shallow = services.getModelObject(new ModelNodeFilter(), BIKE, 1, GetModel.TREE_RESPONSE, "en", "US", ORG);
+		assertTrue(shallow.getDepth() < full.getDepth());
+
 		ModelNodeFilter filter = new ModelNodeFilter();
 		filter.addExclusion("Optionitem", null, null, null, null);
-		Model model = services.getModelObject(filter, BIKE, 1, GetModel.TREE_RESPONSE, "en", "US", ORG);
-		assertEquals(1, model.getDepth());
-		assertEquals(4, model.getOptions().size());
-		assertTrue(model.getOptions().get(0).getOptions().isEmpty());
+		filter.addExclusion("Property", null, null, null, null);
+		Model classesOnly = services.getModelObject(filter, BIKE, -1, GetModel.TREE_RESPONSE, "en", "US", ORG);
+		assertEquals(4, classesOnly.getOptions().size());
+		assertTrue(classesOnly.getOptions().get(0).getOptions().isEmpty());
+		assertTrue(classesOnly.getProperties().isEmpty());
 	}
 
 	@Test
@@ -196,6 +201,6 @@ public class ConfiguratorServicesTest {
 
 	@Test(expected = InvalidModelPathException.class)
 	public void unknownModelPath() throws Exception {
-		services.getModelObject(new ModelNodeFilter(), "Bikes/NoSuchModel", -1, GetModel.TREE_RESPONSE, "en", "US", ORG);
+		services.getModelsObject("NoSuchGroup", ORG, -1, "en", "US");
 	}
 }

@@ -5,6 +5,7 @@ import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.apps.configurator.IOptionClassBean;
 import com.selnolia.api.appservices.rulesEngine.IAction;
 import com.selnolia.api.appservices.rulesEngine.IState;
+import com.selnolia.apps.configurator.main.ApplyPicks;
 import com.selnolia.apps.configurator.main.ConfigState;
 import com.ibm.configurator.logger.ConfiguratorLogger;
 
@@ -14,7 +15,8 @@ import java.util.ArrayList;
  * Picks (quantity &gt; 0) or unpicks (quantity 0) a model item, the way ApplyPicks and ExpandPicks
  * read it: the quantity of the item, "_rulePick" for an item the rules picked and "_isPickRemoved"
  * for one they removed. A user's pick is left as it is; picking in a single-select option class
- * unpicks the siblings.
+ * unpicks the siblings. The state follows at once (see ApplyPicks), so rules evaluated later in
+ * the same pass see the change.
  */
 public class PickAction implements IAction
 {
@@ -82,6 +84,7 @@ public class PickAction implements IAction
                             sibling.setQuantity(0);
                             sibling.setIsRulePick(false);
                             sibling.setIsPickRemoved(true);
+                            ApplyPicks.updateState(state, sibling, model);
                         }
                     }
                 }
@@ -90,6 +93,7 @@ public class PickAction implements IAction
             {
                 ConfiguratorLogger.error(getClass(), "cannot find the parent of " + item.getFullName(), e);
             }
+            ApplyPicks.updateState(state, item, model);
             state.log("  pick " + item.getFullName() + " (" + m_quantity + ")");
         }
         else if (item.getIsSelected())
@@ -97,6 +101,7 @@ public class PickAction implements IAction
             item.setQuantity(0);
             item.setIsRulePick(false);
             item.setIsPickRemoved(true);
+            ApplyPicks.updateState(state, item, model);
             state.log("  unpick " + item.getFullName());
         }
     }

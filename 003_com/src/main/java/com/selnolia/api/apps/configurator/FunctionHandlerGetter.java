@@ -34,7 +34,7 @@ public class FunctionHandlerGetter implements IFunctionHandlerGetter
         }
         catch (Exception e)
         {
-            ConfiguratorLogger.error(getClass(), "Unable to register function handler " + className, e);
+            ConfiguratorLogger.warn(getClass(), "Unable to register function handler " + className + ": " + e);
         }
     }
 

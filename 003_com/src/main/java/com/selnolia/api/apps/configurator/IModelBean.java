@@ -1,7 +1,5 @@
 package com.selnolia.api.apps.configurator;
 
-import com.selnolia.apps.configurator.bean.MessageBean;
-
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -29,7 +27,8 @@ public interface IModelBean extends IItemContainerBean, IPresModelBean
     public boolean getHasErrors();
     public void setHasErrors(boolean hasErrors);
     public ArrayList getMessages();
-    public void setMessage(MessageBean message);
+    /** Adds a message of the current run; an error message marks the model as having errors. */
+    public void setMessage(IMessageBean message);
 
     /** Property name to Integer type code. */
     public Map getInputProperties();

@@ -3,6 +3,7 @@ package com.selnolia.apps.configurator.bean;
 import com.selnolia.api.apps.configurator.ConfiguratorException;
 import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IItemContainerBean;
+import com.selnolia.api.apps.configurator.IMessageBean;
 import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.apps.configurator.IOptionClassBean;
 import com.selnolia.api.apps.configurator.IPresItemContainerBean;
@@ -224,9 +225,9 @@ public class ModelBean extends AbstractItemBean implements IModelBean {
     }
 
     /** Adds a message; an error message marks the model as having errors. */
-    public void setMessage(MessageBean message) {
+    public void setMessage(IMessageBean message) {
         m_messages.add(message);
-        if (message.getIsError())
+        if (message.getMessageTypeCode() >= IMessageBean.ERROR_MESSAGE)
             m_hasErrors = true;
     }
 

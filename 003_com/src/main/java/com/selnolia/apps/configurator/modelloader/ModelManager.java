@@ -257,8 +257,17 @@ public class ModelManager
                   ConfiguratorLogger.debug(this.getClass(), "CACHE old, reloading " + resolvedModelName);
                 }
 
-				//now lets load up the model
-				parsedModel = (IModelBean)parseModel(catalogOrgCode, modelFile, modelReader);
+				//now lets load up the model; a model that includes itself is refused
+				if (!((java.util.Set)s_loading.get()).add(resolvedModelName))
+					throw new RecursiveModelException("Model \"" + modelFileName + "\" includes itself");
+				try
+				{
+					parsedModel = (IModelBean)parseModel(catalogOrgCode, modelFile, modelReader);
+				}
+				finally
+				{
+					((java.util.Set)s_loading.get()).remove(resolvedModelName);
+				}
 
 				if(parsedModel != null)
 				{
@@ -459,5 +468,11 @@ public class ModelManager
         new CustomClassLoaderContext();
 
 	protected static ModelManager sModelManager;
+	/** the models this thread is parsing (a subassembly parses its model inside its parent's) */
+	protected static ThreadLocal s_loading = new ThreadLocal() {
+		protected Object initialValue() {
+			return new java.util.HashSet();
+		}
+	};
     protected static String BASE_DIR = "WEB-INF/data/config";
 }

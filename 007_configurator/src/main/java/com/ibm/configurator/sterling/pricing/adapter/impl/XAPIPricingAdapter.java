@@ -85,8 +85,8 @@ public class XAPIPricingAdapter implements PricingAdapter {
         String authType = props.getProperty("cnfg.TENANTID.pricing.provider.authtype".replaceFirst("TENANTID", tenantId));
         String privateKey = props.getProperty("cnfg.TENANTID.pricing.provider.privateKey".replaceFirst("TENANTID", tenantId));
         
-        // The auth type and key are passed to XAPIHelper before the call is chosen, so they are
-        // set even when the call below is skipped for blank settings.
+        // The auth type and key are passed to XAPIHelper before the call is chosen; they apply to
+        // the next call of this thread only, and are cleared below when the call is skipped.
         XAPIHelper.setAuthType(authType , privateKey);
 
         // With JWT the private key is passed where the password would go, and the password setting
@@ -98,6 +98,8 @@ public class XAPIPricingAdapter implements PricingAdapter {
             if(url != null && url.trim().length() > 0 && uname != null && uname.trim().length() > 0 && passwd != null && passwd.trim().length() > 0)
                 apiOutput = XAPIHelper.invokeAPI(url, api, apiInput, apiTemplate, localeCode, uname, passwd);
         }
+        if (apiOutput == null)
+            XAPIHelper.setAuthType(null, null);
 
         return apiOutput;
     }
