@@ -108,7 +108,10 @@ public class ConfiguratorServicesTest {
 		filter.addExclusion("Optionitem", null, null, null, null);
 		filter.addExclusion("Property", null, null, null, null);
 		Model classesOnly = services.getModelObject(filter, BIKE, -1, GetModel.TREE_RESPONSE, "en", "US", ORG);
-		assertEquals(4, classesOnly.getOptions().size());
+		// The tree holds the classes of the active (first) tab.
+		assertEquals("Frame", full.getOptions().get(0).getName());
+		assertEquals(2, full.getOptions().get(0).getOptions().size());
+		assertEquals("Frame", classesOnly.getOptions().get(0).getName());
 		assertTrue(classesOnly.getOptions().get(0).getOptions().isEmpty());
 		assertTrue(classesOnly.getProperties().isEmpty());
 	}

@@ -37,11 +37,19 @@ public class BomPickHandler {
 		m_localeRootDir = localeRootDir;
 	}
 
+	/**
+	 * As extractPicksFromConfigBom; a BOM of an unknown model gives null (the error is logged).
+	 */
 	public ServiceDocument extractPicks(ILineItemContainer container, String lang, String cntry,
 			Timestamp configurationDate, boolean ignoreCustomerEntitlements, String currency, String customerId,
-			boolean ignoreValidatedBOM) throws InvalidModelPathException {
-		return extractPicksFromConfigBom(container, lang, cntry, configurationDate, ignoreCustomerEntitlements, currency,
-				customerId, ignoreValidatedBOM);
+			boolean ignoreValidatedBOM) {
+		try {
+			return extractPicksFromConfigBom(container, lang, cntry, configurationDate, ignoreCustomerEntitlements,
+					currency, customerId, ignoreValidatedBOM);
+		} catch (InvalidModelPathException ex) {
+			ConfiguratorLogger.error(getClass(), "No model " + container.getModelName(), ex);
+			return null;
+		}
 	}
 
 	/**
