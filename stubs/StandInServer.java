@@ -13,15 +13,14 @@
  *
  * Wire format (the one XAPIHelper speaks): POST <base-url>/<ApiName>, input XML as the body,
  * output XML as the answer; the caller signs in with "Authorization: Basic base64(user:password)"
- * checked against the users of the data file, or "Authorization: Bearer <RS256 JWT>" whose sub is
- * a user with a PublicKey in the data file. Failures answer a non-2xx status with
+ * checked against the users of the data file. Failures answer a non-2xx status with
  * <Errors><Error ErrorCode ErrorDescription/></Errors>.
  *
  * Plain JDK, no dependencies:
  *   javac -d target/stubs stubs/StandInServer.java
  *   java -cp target/stubs StandInServer [port] [data file]
- * The port defaults to the system property or environment setting outside.server.port /
- * OUTSIDE_SERVER_PORT, else 7070; the data file defaults to stubs/data.xml.
+ * The port defaults to the system property outside.server.port, else 7070; the data file defaults
+ * to stubs/data.xml.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,10 +33,6 @@ import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.PublicKey;
-import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -46,7 +41,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -83,8 +77,7 @@ public class StandInServer {
     }
 
     public static void main(String[] args) throws Exception {
-        String setting = System.getProperty("outside.server.port", System.getenv("OUTSIDE_SERVER_PORT"));
-        int port = Integer.parseInt(args.length > 0 ? args[0] : setting != null ? setting : "7070");
+        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("outside.server.port", "7070"));
         HttpServer server = start(port, args.length > 1 ? args[1] : "stubs/data.xml");
         System.out.println("Order-management stand-in listening on port " + server.getAddress().getPort());
     }
@@ -109,9 +102,6 @@ public class StandInServer {
         try {
             out = newBuilder().newDocument();
             try {
-                if (!"POST".equals(ex.getRequestMethod())) {
-                    throw new ApiError(405, "METHOD", "Only POST is answered");
-                }
                 authenticate(ex.getRequestHeaders().getFirst("Authorization"));
                 String path = ex.getRequestURI().getPath();
                 String api = path.substring(path.lastIndexOf('/') + 1);
@@ -160,7 +150,7 @@ public class StandInServer {
 
     // ---- sign-in of the caller ----
 
-    private void authenticate(String header) throws Exception {
+    private void authenticate(String header) throws ApiError {
         if (header != null && header.startsWith("Basic ")) {
             String cred = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
             int i = cred.indexOf(':');
@@ -168,34 +158,8 @@ public class StandInServer {
             if (user != null && user.getAttribute("Password").equals(cred.substring(i + 1))) {
                 return;
             }
-        } else if (header != null && header.startsWith("Bearer ")) {
-            if (verifyJwt(header.substring(7).trim())) {
-                return;
-            }
         }
         throw new ApiError(401, "AUTHENTICATION", "The caller could not be signed in");
-    }
-
-    /** RS256 signature by the PublicKey of the user named in sub, and exp not passed. */
-    private boolean verifyJwt(String token) throws Exception {
-        String[] parts = token.split("\\.");
-        if (parts.length != 3) {
-            return false;
-        }
-        String claims = new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
-        Matcher sub = Pattern.compile("\"sub\"\\s*:\\s*\"([^\"]*)\"").matcher(claims);
-        Matcher exp = Pattern.compile("\"exp\"\\s*:\\s*(\\d+)").matcher(claims);
-        Element user = sub.find() ? find("Users", "User", "LoginID", sub.group(1)) : null;
-        if (user == null || user.getAttribute("PublicKey").isEmpty() || !exp.find()
-                || Long.parseLong(exp.group(1)) * 1000 < System.currentTimeMillis()) {
-            return false;
-        }
-        PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
-                new X509EncodedKeySpec(Base64.getMimeDecoder().decode(user.getAttribute("PublicKey"))));
-        Signature sig = Signature.getInstance("SHA256withRSA");
-        sig.initVerify(key);
-        sig.update((parts[0] + "." + parts[1]).getBytes(StandardCharsets.US_ASCII));
-        return sig.verify(Base64.getUrlDecoder().decode(parts[2]));
     }
 
     // ---- APIs ----
@@ -560,9 +524,7 @@ public class StandInServer {
         NamedNodeMap attrs = from.getAttributes();
         for (int i = 0; i < attrs.getLength(); i++) {
             Attr a = (Attr) attrs.item(i);
-            if (!"Password".equals(a.getName()) && !"PublicKey".equals(a.getName())) {
-                to.setAttribute(a.getName(), a.getValue());
-            }
+            to.setAttribute(a.getName(), a.getValue());
         }
         return to;
     }

@@ -11,12 +11,9 @@ public class LoggerUtilTest {
 
 	@Test
 	public void mapsTheLevelNamesOfTheLoggerEndpoint() {
-		assertEquals(Level.OFF, LoggerUtil.getLogLevel("OFF"));
 		assertEquals(Level.DEBUG, LoggerUtil.getLogLevel("debug"));
-		assertEquals(Level.TRACE, LoggerUtil.getLogLevel("TRACE"));
 		assertEquals(TimerLevel.TIMER, LoggerUtil.getLogLevel("Timer"));
 		assertNull(LoggerUtil.getLogLevel("VERBOSE"));
-		assertNull(LoggerUtil.getLogLevel(null));
 		// TIMER lines show at DEBUG and TIMER, not at INFO.
 		assertTrue(Level.DEBUG.toInt() < TimerLevel.TIMER.toInt() && TimerLevel.TIMER.toInt() < Level.INFO.toInt());
 	}

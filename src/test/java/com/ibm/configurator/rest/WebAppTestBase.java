@@ -1,5 +1,7 @@
 package com.ibm.configurator.rest;
 
+import com.ibm.configurator.sterling.adapter.utils.OutsideServerStandIn;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -42,6 +44,8 @@ public abstract class WebAppTestBase {
 			FileUtils.copyDirectory(testRepository, repository);
 		}
 		System.setProperty("configurator.repository.path", repository.getAbsolutePath());
+		// The outside server stand-in, before the tenant properties (its port) are first read.
+		OutsideServerStandIn.start();
 
 		WebAppContext webapp = new WebAppContext();
 		webapp.setResourceBase("src/main/webapp");
@@ -57,6 +61,11 @@ public abstract class WebAppTestBase {
 		s.start();
 		server = s;
 		baseUrl = "http://localhost:" + ((ServerConnector) s.getConnectors()[0]).getLocalPort() + "/configurator";
+	}
+
+	/** http://localhost:port/configurator */
+	public static String baseUrl() {
+		return baseUrl;
 	}
 
 	/**

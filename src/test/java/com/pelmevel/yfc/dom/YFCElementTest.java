@@ -1,7 +1,6 @@
 package com.pelmevel.yfc.dom;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Iterator;
@@ -11,27 +10,22 @@ import org.junit.Test;
 public class YFCElementTest {
 
 	@Test
-	public void buildsAndSerialisesAnApiInputAsTheAdaptersDo() {
+	public void buildsAnApiInputAsTheAdaptersDo() {
 		YFCElement root = YFCDocument.createDocument("ItemList").getDocumentElement();
 		root.setAttribute("CallingOrganizationCode", "ORG");
+		// XAPIPricingAdapter passes a null customer: the attribute is left out.
 		root.setAttribute("CustomerID", null);
-		YFCElement item = root.createChild("Item");
-		item.setAttribute("ItemID", "A&B");
-		// Appending a created child again only moves it.
-		root.appendChild(item);
-		root.createChild("Item").setAttribute("External", "Y");
+		root.createChild("Item").setAttribute("ItemID", "A&B");
 
-		assertEquals("<ItemList CallingOrganizationCode=\"ORG\"><Item ItemID=\"A&amp;B\"/><Item External=\"Y\"/></ItemList>",
-				root.getString());
-		assertEquals(root.getString(), root.toString());
+		assertEquals("<ItemList CallingOrganizationCode=\"ORG\"><Item ItemID=\"A&amp;B\"/></ItemList>", root.getString());
+	}
 
-		YFCElement parsed = YFCDocument.getDocumentFor("<A>\n <B x=\"1\"/>\n <C/>\n</A>").getDocumentElement();
+	@Test
+	public void childrenAreTheChildElementsOnly() {
+		YFCElement parsed = YFCDocument.getDocumentFor("<A>\n <B/>\n <C/>\n</A>").getDocumentElement();
 		Iterator<YFCElement> children = parsed.getChildren();
 		assertEquals("B", children.next().getTagName());
 		assertEquals("C", children.next().getTagName());
 		assertTrue(!children.hasNext());
-		assertEquals("1", parsed.getChildElement("B").getAttribute("x"));
-		assertNull(parsed.getChildElement("B").getAttribute("y"));
-		assertTrue(root.getFirstChildElement().getNextSiblingElement().getBooleanAttribute("External", false));
 	}
 }

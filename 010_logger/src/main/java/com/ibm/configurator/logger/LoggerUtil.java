@@ -9,13 +9,9 @@ public class LoggerUtil {
 	 * log4j level; null for a null or unknown name.
 	 */
 	public static Level getLogLevel(String levelName) {
-		if (levelName == null) {
-			return null;
-		}
-		String name = levelName.trim();
-		if (TimerLevel.TIMER.toString().equalsIgnoreCase(name)) {
+		if (TimerLevel.TIMER.toString().equalsIgnoreCase(levelName)) {
 			return TimerLevel.TIMER;
 		}
-		return Level.toLevel(name, null);
+		return Level.toLevel(levelName, null);
 	}
 }

@@ -10,9 +10,7 @@ public class TimerLevel extends Level {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final int TIMER_INT = 15000;
-
-	public static final Level TIMER = new TimerLevel(TIMER_INT, "TIMER", 7);
+	public static final Level TIMER = new TimerLevel(15000, "TIMER", 7);
 
 	protected TimerLevel(int level, String levelStr, int syslogEquivalent) {
 		super(level, levelStr, syslogEquivalent);

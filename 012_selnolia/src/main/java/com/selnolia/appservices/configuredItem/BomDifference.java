@@ -12,9 +12,6 @@ public class BomDifference implements IBomDifference {
     private String m_originalValue;
     private String m_newValue;
 
-    public BomDifference() {
-    }
-
     public int getDifferenceType() {
         return m_differenceType;
     }
@@ -47,7 +44,4 @@ public class BomDifference implements IBomDifference {
         m_newValue = newValue;
     }
 
-    public String toString() {
-        return m_attributeName + " [" + m_differenceType + "] " + m_originalValue + " -> " + m_newValue;
-    }
 }

@@ -13,14 +13,10 @@ import java.util.Iterator;
  */
 public class SortedConfigComparatorArrayList extends ArrayList {
 
-    public SortedConfigComparatorArrayList() {
-        super();
-    }
-
     public boolean add(Object o) {
         String name = nameOf(o);
         int i = size();
-        while (i > 0 && compare(nameOf(get(i - 1)), name) > 0)
+        while (i > 0 && nameOf(get(i - 1)).compareTo(name) > 0)
             i--;
         super.add(i, o);
         return true;
@@ -35,9 +31,5 @@ public class SortedConfigComparatorArrayList extends ArrayList {
     private static String nameOf(Object o) {
         String name = (o instanceof IBomDifference) ? ((IBomDifference) o).getAttributeName() : null;
         return name == null ? "" : name;
-    }
-
-    private static int compare(String a, String b) {
-        return a.compareTo(b);
     }
 }

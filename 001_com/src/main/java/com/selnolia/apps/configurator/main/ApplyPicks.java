@@ -279,17 +279,8 @@ public class ApplyPicks extends WalkModel
                     String name = full.substring(dot + 1);
                     String type = e.getAttribute("type");
                     String value = e.getAttribute("value");
-                    ConfigProperty p;
-                    if (type.equals("numeric"))
-                        p = new ConfigProperty(name, Double.valueOf(value.length() == 0 ? "0" : value), 1);
-                    else if (type.equals("int"))
-                        p = new ConfigProperty(name, Integer.valueOf(value.length() == 0 ? "0" : value), 3);
-                    else if (type.equals("list"))
-                        p = new ConfigProperty(name, new ListType(name, value), 2);
-                    else if (type.equals("date"))
-                        p = new ConfigProperty(name, Long.valueOf(value.length() == 0 ? "0" : value), 6);
-                    else
-                        p = new ConfigProperty(name, value, 0);
+                    int code = type.equals("numeric") ? 1 : type.equals("int") ? 3 : type.equals("list") ? 2 : type.equals("date") ? 6 : 0;
+                    ConfigProperty p = new ConfigProperty(name, code == 2 ? new ListType(name, value) : value, code);
                     state.remove(path + "." + name);
                     state.add(path, p, 1);
                 }

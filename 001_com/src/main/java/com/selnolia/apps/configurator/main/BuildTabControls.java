@@ -16,14 +16,12 @@ import java.util.ArrayList;
  */
 public class BuildTabControls extends WalkModel
 {
-	protected IModelBean m_model;
 	protected ArrayList m_tabs = new ArrayList();
 	protected Tab m_currentTab = null;
 
 	public BuildTabControls(IModelBean model)
 	{
 		super(model);
-		m_model = model;
 	}
 
 	public int onItemEntry(IItemBean item)
@@ -42,10 +40,8 @@ public class BuildTabControls extends WalkModel
 
 	public void onFinishTraversal() throws ConfiguratorException
 	{
-		ArrayList messages = m_model.getMessages();
-		for (int i = 0; messages != null && i < messages.size(); i++) {
-			if (!(messages.get(i) instanceof IMessageBean))
-				continue;
+		ArrayList messages = ((IModelBean)getRoot()).getMessages();
+		for (int i = 0; i < messages.size(); i++) {
 			IMessageBean msg = (IMessageBean)messages.get(i);
 			for (int t = 0; t < m_tabs.size(); t++)
 				((Tab)m_tabs.get(t)).addMessage(msg);

@@ -54,11 +54,6 @@ public class ConstraintTable
         m_endDate = endDate;
     }
 
-    public String getName()
-    {
-        return m_name;
-    }
-
     public void setEvaluationTime(Timestamp time)
     {
         m_evaluationTime = time;

@@ -28,11 +28,9 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class RuleMaker extends DefaultHandler
 {
-    protected String m_catalogOrgCode;
     protected PrintWriter m_ruleWriter;
     protected IItemBean m_currentItem;
     protected String m_ruleClassName;
-    protected long m_lastModified;
     protected HashMap m_propertyMap;
     protected RuleProxy m_proxy;
     protected XMLReader m_parser;
@@ -48,11 +46,9 @@ public class RuleMaker extends DefaultHandler
     public RuleMaker(String catalogOrgCode, PrintWriter ruleWriter, IItemBean currentItem, ArrayList rulesList,
                      String ruleClassName, Attributes ruleAttrs, long lastModified, HashMap propertyMap)
     {
-        m_catalogOrgCode = catalogOrgCode;
         m_ruleWriter = ruleWriter;
         m_currentItem = currentItem;
         m_ruleClassName = ruleClassName;
-        m_lastModified = lastModified;
         m_propertyMap = propertyMap;
         m_proxy = createProxy(rulesList.size(), ruleAttrs, "r" + rulesList.size());
         rulesList.add(m_proxy);

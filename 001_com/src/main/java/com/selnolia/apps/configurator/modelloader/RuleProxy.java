@@ -40,11 +40,6 @@ public class RuleProxy extends AbstractConfigRule
         m_errorString = error;
     }
 
-    public String getErrorString()
-    {
-        return m_errorString;
-    }
-
     public void connect(IRule rule)
     {
         m_target = rule;

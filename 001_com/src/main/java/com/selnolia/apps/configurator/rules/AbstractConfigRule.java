@@ -56,11 +56,6 @@ public abstract class AbstractConfigRule extends Rule
         m_currentItem = item;
     }
 
-    public IItemBean getParentItem()
-    {
-        return m_parentItem;
-    }
-
     public void setParentItem(IItemBean item)
     {
         m_parentItem = item;

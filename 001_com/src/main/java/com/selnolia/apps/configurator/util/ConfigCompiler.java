@@ -31,10 +31,6 @@ public class ConfigCompiler
 {
     protected String[] m_args = null;
 
-    public ConfigCompiler()
-    {
-    }
-
     /** The root folder of the generated rule sources and classes. */
     public String getClassDir()
     {

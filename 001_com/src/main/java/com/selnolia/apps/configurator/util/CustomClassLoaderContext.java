@@ -16,10 +16,6 @@ public class CustomClassLoaderContext
 {
     protected Map<Long, RuleClassLoader> m_loaders = new ConcurrentHashMap<Long, RuleClassLoader>();
 
-    public CustomClassLoaderContext()
-    {
-    }
-
     /** The model key of a rule class or source file name (directories and extension ignored). */
     public static Long toModelKey(String fileName)
     {

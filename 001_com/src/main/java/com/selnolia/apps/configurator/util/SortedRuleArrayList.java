@@ -12,10 +12,6 @@ import java.util.Iterator;
  */
 public class SortedRuleArrayList extends ArrayList
 {
-    public SortedRuleArrayList()
-    {
-    }
-
     public boolean add(Object o)
     {
         long priority = ((IRule)o).getPriority();

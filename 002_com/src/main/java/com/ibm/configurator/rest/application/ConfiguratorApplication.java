@@ -34,12 +34,11 @@ import javax.ws.rs.core.Application;
 
 @OpenAPIDefinition(info = @Info(title = "Configurator Swagger API Documentation", version = "1.0",
         description = "Configurator Swagger API Documentation"),
-        security = @SecurityRequirement(name = "BearerAuth"))
+        security = @SecurityRequirement(name = "BearerAuth"), servers = @Server(url = "/configurator/api"))
 @SecuritySchemes(@SecurityScheme(type = SecuritySchemeType.HTTP,
         name = "BearerAuth",
         scheme = "bearer",
         bearerFormat = "JWT"))
-@Server(url = "/configurator/api")
 public class ConfiguratorApplication extends Application {
 	@Override
 	public Set<Class<?>> getClasses() {

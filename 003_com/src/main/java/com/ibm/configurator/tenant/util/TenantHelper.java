@@ -60,9 +60,7 @@ public class TenantHelper {
 
     /**
      * Replaces each ${name} or ${name:default} in a configuration value by the system property
-     * name, else the environment variable of that name in upper case with '.' and '-' as '_'
-     * (outside.server.port: OUTSIDE_SERVER_PORT), else the default. A setting without a value
-     * and without a default is left as written.
+     * name, else the default. A setting without a value and without a default is left as written.
      */
     public static String expandSettings(String value) {
         if (value == null || value.indexOf("${") < 0) {
@@ -73,9 +71,6 @@ public class TenantHelper {
         while (m.find()) {
             String name = m.group(1).trim();
             String val = System.getProperty(name);
-            if (val == null) {
-                val = System.getenv(name.toUpperCase().replace('.', '_').replace('-', '_'));
-            }
             if (val == null) {
                 val = m.group(2) != null ? m.group(2) : m.group();
             }

@@ -36,9 +36,4 @@ public class ConfigLog implements Serializable
 	{
 		return m_message;
 	}
-
-	public String toString()
-	{
-		return m_time + ": " + m_message;
-	}
 }

@@ -13,10 +13,6 @@ public class FunctionHandlerGetter implements IFunctionHandlerGetter
 {
     protected HashMap<String, IRuleFunctionHandler> m_handlers = new HashMap<String, IRuleFunctionHandler>();
 
-    public FunctionHandlerGetter()
-    {
-    }
-
     public synchronized void addFunctionHandler(IRuleFunctionHandler handler)
     {
         m_handlers.put(handler.getFuncName(), handler);

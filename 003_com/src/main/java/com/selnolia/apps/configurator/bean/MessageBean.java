@@ -28,7 +28,6 @@ public class MessageBean implements IMessageBean, Serializable {
     private static final String[] TYPE_NAMES = { "Suggestion", "Warning", "Error" };
 
     protected IItemBean m_item;
-    protected Object m_source;
     protected int m_messageType;
     protected String m_message;
     protected boolean m_isResolvableConstraint = false;
@@ -42,7 +41,6 @@ public class MessageBean implements IMessageBean, Serializable {
      */
     public MessageBean(IItemBean item, Object source, int messageType, String message) {
         m_item = item;
-        m_source = source;
         m_messageType = messageType;
         m_message = message;
     }
@@ -56,10 +54,6 @@ public class MessageBean implements IMessageBean, Serializable {
 
     public int getMessageTypeCode() {
         return m_messageType;
-    }
-
-    public boolean getIsError() {
-        return m_messageType >= ERROR_MESSAGE;
     }
 
     @JsonProperty("message")
@@ -79,10 +73,6 @@ public class MessageBean implements IMessageBean, Serializable {
         return m_item;
     }
 
-    public Object getSource() {
-        return m_source;
-    }
-
     public boolean getIsResolvableConstraint() {
         return m_isResolvableConstraint;
     }
@@ -98,9 +88,5 @@ public class MessageBean implements IMessageBean, Serializable {
 
     public void setConstraintItem(Object constraintItem) {
         m_constraintItem = constraintItem;
-    }
-
-    public String toString() {
-        return getMessageType() + " " + getPath() + ": " + m_message;
     }
 }

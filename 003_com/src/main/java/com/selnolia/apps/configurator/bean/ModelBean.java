@@ -314,9 +314,4 @@ public class ModelBean extends AbstractItemBean implements IModelBean {
             clone.createObjectMaps();
         return clone;
     }
-
-    @Override
-    public String toString() {
-        return "model " + getFullName();
-    }
 }

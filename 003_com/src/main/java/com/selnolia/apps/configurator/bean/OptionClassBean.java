@@ -95,9 +95,4 @@ public class OptionClassBean extends AbstractItemBean implements IOptionClassBea
             clone.addChild((IItemBean)((IItemBean)m_children.get(i)).clone());
         return clone;
     }
-
-    @Override
-    public String toString() {
-        return "option class " + getFullName();
-    }
 }

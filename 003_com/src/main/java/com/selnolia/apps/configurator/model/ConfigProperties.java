@@ -15,11 +15,6 @@ import java.util.Iterator;
  */
 public class ConfigProperties extends RuleEngineProperties
 {
-	public ConfigProperties()
-	{
-		super();
-	}
-
 	public void set(IProperty prop)
 	{
 		if (prop instanceof ConfigProperty)

@@ -7,9 +7,6 @@ public class RuleEngineProperty extends RuleEngineValue implements IProperty {
 
 	protected String name = null;
 
-	public RuleEngineProperty() {
-	}
-
 	public RuleEngineProperty(String name, Object value, int type) {
 		super(value, type);
 		this.name = name;

@@ -13,11 +13,6 @@ import java.util.Iterator;
  */
 public class SortedStateEntriesList extends ArrayList
 {
-	public SortedStateEntriesList()
-	{
-		super();
-	}
-
 	/** The live list of entries. */
 	public ArrayList _getContainer()
 	{

@@ -1,6 +1,6 @@
 package com.ibm.configurator.sterling.adapter.utils;
 
-import com.selnolia.api.objmgr.OMFactory;
+import com.selnolia.apps.configurator.initializer.ConfiguratorInitManager;
 
 import java.io.File;
 import java.net.URL;
@@ -46,6 +46,6 @@ public class OutsideServerStandIn {
             FileUtils.copyDirectory(new File("src/test/resources/repository"), repository);
             System.setProperty("configurator.repository.path", repository.getAbsolutePath());
         }
-        OMFactory.getObjManager().addToMap(new File("repository/omniconfigurator/properties/ObjectMap.properties").toURI());
+        ConfiguratorInitManager.getInstance().initObjectMap();
     }
 }

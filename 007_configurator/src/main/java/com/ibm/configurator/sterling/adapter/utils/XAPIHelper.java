@@ -1,12 +1,10 @@
 package com.ibm.configurator.sterling.adapter.utils;
 
 import com.ibm.configurator.logger.ConfiguratorLogger;
+import com.pelmevel.yfc.dom.YFCDocument;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.StringReader;
-import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -16,19 +14,12 @@ import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
-
+import org.apache.commons.io.IOUtils;
 import org.jose4j.jws.AlgorithmIdentifiers;
 import org.jose4j.jws.JsonWebSignature;
 import org.jose4j.jwt.JwtClaims;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.xml.sax.InputSource;
 
 /**
  * HTTP client of the order-management server's API.
@@ -43,7 +34,7 @@ import org.xml.sax.InputSource;
  */
 public class XAPIHelper {
 
-    public static final String AUTH_TYPE_JWT = "JWT";
+    private static final String AUTH_TYPE_JWT = "JWT";
 
     /** Lifetime of the tokens made for the JWT auth type. */
     private static final long JWT_VALIDITY_MINUTES = 5;
@@ -74,7 +65,7 @@ public class XAPIHelper {
         String authType = s_authType.get();
         s_authType.remove();
 
-        StringBuilder target = new StringBuilder(url.endsWith("/") ? url.substring(0, url.length() - 1) : url);
+        StringBuilder target = new StringBuilder(url);
         target.append('/').append(URLEncoder.encode(apiName, "UTF-8"));
         char sep = '?';
         if (templateXml != null && templateXml.trim().length() > 0) {
@@ -100,12 +91,12 @@ public class XAPIHelper {
                         "Basic " + Base64.getEncoder().encodeToString(cred.getBytes(StandardCharsets.UTF_8)));
             }
             OutputStream os = con.getOutputStream();
-            os.write((inputXml == null ? "" : inputXml).getBytes(StandardCharsets.UTF_8));
+            os.write(inputXml.getBytes(StandardCharsets.UTF_8));
             os.close();
 
             int status = con.getResponseCode();
             InputStream is = status < 400 ? con.getInputStream() : con.getErrorStream();
-            String body = is == null ? "" : readAll(is);
+            String body = is == null ? "" : IOUtils.toString(is, StandardCharsets.UTF_8);
             if (status < 200 || status > 299) {
                 throw new Exception("API " + apiName + " failed with HTTP status " + status + ": " + errorText(body));
             }
@@ -145,28 +136,11 @@ public class XAPIHelper {
         return body;
     }
 
-    private static String readAll(InputStream is) throws Exception {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = is.read(buf)) > 0;) {
-            bos.write(buf, 0, n);
-        }
-        is.close();
-        return new String(bos.toByteArray(), StandardCharsets.UTF_8);
-    }
-
     private static Document parse(String xml) throws Exception {
-        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-        dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-        dbf.setExpandEntityReferences(false);
-        return dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+        return YFCDocument.parse(xml).getDocument();
     }
 
-    private static String toXmlString(Document doc) throws Exception {
-        Transformer t = TransformerFactory.newInstance().newTransformer();
-        t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-        StringWriter sw = new StringWriter();
-        t.transform(new DOMSource(doc), new StreamResult(sw));
-        return sw.toString();
+    private static String toXmlString(Document doc) {
+        return YFCDocument.getDocumentFor(doc).getString();
     }
 }
