@@ -26,26 +26,17 @@ import javax.servlet.ServletContextListener;
 public class ConfiguratorInitManager implements ServletContextListener {
 
 	/**
-	 * The rule function handlers, each registered under its own function name.
+	 * The rule function handlers, each registered under its own function name: those of
+	 * ConfiguratorServices.m_handlers that the rule language uses (the README names the others).
 	 */
 	private static final String[] FUNCTION_HANDLERS = {
-		"com.selnolia.apps.configurator.functionHandlers.CheckLookupFunctionHandler",
-		"com.selnolia.apps.configurator.functionHandlers.ChildSum",
 		"com.selnolia.apps.configurator.functionHandlers.CountFunctionHandler",
 		"com.selnolia.apps.configurator.functionHandlers.IsSelectedHandler",
-		"com.selnolia.apps.configurator.functionHandlers.LengthFunctionHandler",
-		"com.selnolia.apps.configurator.functionHandlers.ListFunctionHandler",
-		"com.selnolia.apps.configurator.functionHandlers.LookupFunctionHandler",
 		"com.selnolia.apps.configurator.functionHandlers.MaxFunctionHandler",
 		"com.selnolia.apps.configurator.functionHandlers.MinFunctionHandler",
-		"com.selnolia.apps.configurator.functionHandlers.ParentFunctionHandler",
-		"com.selnolia.apps.configurator.functionHandlers.ParentLengthFunctionHandler",
-		"com.selnolia.apps.configurator.functionHandlers.PathFunctionHandler",
 		"com.selnolia.apps.configurator.functionHandlers.PropValHandler",
-		"com.selnolia.apps.configurator.functionHandlers.RawPathFunctionHandler",
 		"com.selnolia.apps.configurator.functionHandlers.SumFunctionHandler",
-		"com.selnolia.apps.configurator.functionHandlers.ValueFunctionHandler",
-		"com.selnolia.apps.configurator.functionHandlers.WebServiceLookup" };
+		"com.selnolia.apps.configurator.functionHandlers.ValueFunctionHandler" };
 
 	private static final ConfiguratorInitManager s_instance = new ConfiguratorInitManager();
 
