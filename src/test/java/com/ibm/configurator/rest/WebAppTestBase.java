@@ -3,7 +3,6 @@ package com.ibm.configurator.rest;
 import com.ibm.configurator.sterling.adapter.utils.OutsideServerStandIn;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,7 +10,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.apache.commons.io.FileUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -23,8 +21,7 @@ import org.junit.BeforeClass;
  * ends: the application keeps its start-up state (object map, caches, repository paths) in
  * statics, so it cannot be started twice in one JVM.
  * <p>
- * configurator.repository.path points at a fresh copy, under target/, of the shipped repository
- * folder overlaid with src/test/resources/repository (if present).
+ * configurator.repository.path points at the repository copy that OutsideServerStandIn makes.
  */
 public abstract class WebAppTestBase {
 
@@ -36,15 +33,8 @@ public abstract class WebAppTestBase {
 		if (server != null) {
 			return;
 		}
-		File repository = new File("target/test-repository");
-		FileUtils.deleteDirectory(repository);
-		FileUtils.copyDirectory(new File("repository"), repository);
-		File testRepository = new File("src/test/resources/repository");
-		if (testRepository.isDirectory()) {
-			FileUtils.copyDirectory(testRepository, repository);
-		}
-		System.setProperty("configurator.repository.path", repository.getAbsolutePath());
-		// The outside server stand-in, before the tenant properties (its port) are first read.
+		// The outside server stand-in and the repository copy, before the tenant properties (the
+		// stand-in's port) are first read.
 		OutsideServerStandIn.start();
 
 		WebAppContext webapp = new WebAppContext();
@@ -74,16 +64,10 @@ public abstract class WebAppTestBase {
 	public static class HttpResult {
 		public final int status;
 		public final String body;
-		private final HttpURLConnection connection;
 
-		HttpResult(int status, String body, HttpURLConnection connection) {
+		HttpResult(int status, String body) {
 			this.status = status;
 			this.body = body;
-			this.connection = connection;
-		}
-
-		public String header(String name) {
-			return connection.getHeaderField(name);
 		}
 	}
 
@@ -114,7 +98,7 @@ public abstract class WebAppTestBase {
 				}
 			}
 		}
-		return new HttpResult(status, new String(bytes.toByteArray(), StandardCharsets.UTF_8), conn);
+		return new HttpResult(status, new String(bytes.toByteArray(), StandardCharsets.UTF_8));
 	}
 
 	public static HttpResult get(String path, String... headers) throws IOException {

@@ -358,9 +358,6 @@ public class Configuration implements ProcessConfigurationPicksInput, Instantiat
 	public void setIgnorePicks(String ignorePicks) {
 		this.ignorePicks = ignorePicks;
 	}
-	/**
-	 * The model state is left out of the response unless this is "false".
-	 */
 	@JacksonXmlProperty(isAttribute = true)
     @ApiModelProperty(required = false,allowableValues="['true', 'false']",dataType="string",value="A boolean flag to indicate whether to leave the model state out of the response. Default value is true.")
 	public String getIgnoreModelState() {

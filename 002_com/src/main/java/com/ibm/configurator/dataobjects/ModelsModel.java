@@ -28,7 +28,7 @@ public class ModelsModel implements ModelGroupElement {
 
 	@Override
 	@JacksonXmlProperty(isAttribute = true)
-	@Schema(description = "The name of the model.")
+	@Schema(description = "The name of the model or model group.")
 	public String getName() {
 		return name;
 	}
@@ -40,7 +40,7 @@ public class ModelsModel implements ModelGroupElement {
 
 	@Override
 	@JacksonXmlProperty(isAttribute = true)
-	@Schema(description = "The path of the model, used to fetch it.")
+	@Schema(description = "The path of the model or model group, used to fetch it.")
 	public String getPath() {
 		return path;
 	}

@@ -25,9 +25,6 @@ public class Property {
 	private String type;
 	private String value;
 
-	public Property() {
-	}
-
 	@JacksonXmlProperty(isAttribute = true)
 	@Schema(description = "The name of the property.")
 	public String getName() {

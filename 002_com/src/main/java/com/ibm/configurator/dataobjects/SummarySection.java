@@ -22,9 +22,6 @@ public class SummarySection {
 	 */
 	private List<SummaryItem> items = new ArrayList<SummaryItem>();
 
-	public SummarySection() {
-	}
-
 	@JacksonXmlProperty(isAttribute = true)
 	@Schema(description = "The name of the summary section.")
 	public String getName() {

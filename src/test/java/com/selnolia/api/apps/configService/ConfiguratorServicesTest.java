@@ -16,9 +16,9 @@ import com.ibm.configurator.dataobjects.Model;
 import com.ibm.configurator.dataobjects.ModelGroupElement;
 import com.ibm.configurator.dataobjects.Models;
 import com.ibm.configurator.dataobjects.ModelsGroup;
+import com.ibm.configurator.sterling.adapter.utils.OutsideServerStandIn;
 import com.pelmevel.yic.business.YICConfiguratorInitHelper;
 
-import java.io.File;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,15 +47,8 @@ public class ConfiguratorServicesTest {
 
 	@BeforeClass
 	public static void repository() throws Exception {
-		// The same copy as the web application tests, so both may run in one JVM in any order.
-		File repository = new File("target/test-repository");
-		if (System.getProperty("configurator.repository.path") == null) {
-			FileUtils.deleteDirectory(repository);
-			FileUtils.copyDirectory(new File("repository"), repository);
-			FileUtils.copyDirectory(new File("src/test/resources/repository"), repository);
-			System.setProperty("configurator.repository.path", repository.getAbsolutePath());
-		}
-		ConfiguratorInitManager.getInstance().initObjectMap();
+		// The repository copy (and object map) the other tests use, so all may run in one JVM.
+		OutsideServerStandIn.start();
 		ConfiguratorInitManager.getInstance().initEhcache();
 	}
 

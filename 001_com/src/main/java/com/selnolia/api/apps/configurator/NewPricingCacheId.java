@@ -10,8 +10,6 @@ import java.util.List;
  */
 public class NewPricingCacheId implements ISelnoliaCacheId {
 
-	private static final long serialVersionUID = 1L;
-
 	private final String m_key;
 
 	public NewPricingCacheId(String modelName, String currency, String customerId, String enterpriseCode,
@@ -26,15 +24,5 @@ public class NewPricingCacheId implements ISelnoliaCacheId {
 	@Override
 	public Object getLookupKey() {
 		return m_key;
-	}
-
-	@Override
-	public boolean equals(Object other) {
-		return (other instanceof NewPricingCacheId) && m_key.equals(((NewPricingCacheId) other).m_key);
-	}
-
-	@Override
-	public int hashCode() {
-		return m_key.hashCode();
 	}
 }

@@ -1,6 +1,5 @@
 package com.selnolia.api.apps.util;
 
-import com.selnolia.api.apps.configurator.ConfiguratorException;
 import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.appservices.configuredItem.IConfiguredItem;
@@ -27,7 +26,7 @@ import java.util.List;
 public class ConfiguratorUtils {
 
 	/** Tenant property naming the client properties that take part in the pricing cache key. */
-	public static final String PRICING_CACHE_PARAMS_PROPERTY = "cnfg.TENANTID.priceandentitlement.cache.additional.param.name";
+	private static final String PRICING_CACHE_PARAMS_PROPERTY = "cnfg.TENANTID.priceandentitlement.cache.additional.param.name";
 
 	private ConfiguratorUtils() {
 	}
@@ -86,7 +85,7 @@ public class ConfiguratorUtils {
 	 * (property "CONFIG: SUBMODEL NAME").
 	 */
 	public static boolean isDynamicItem(IModelBean model, IItemBean item) {
-		if (item == null || item.getType() != 2) {
+		if (item.getType() != 2) {
 			return false;
 		}
 		try {
@@ -96,8 +95,6 @@ public class ConfiguratorUtils {
 			}
 			String subModel = parent.getStringProperty("CONFIG: SUBMODEL NAME");
 			return subModel != null && subModel.trim().length() > 0;
-		} catch (ConfiguratorException ex) {
-			ConfiguratorLogger.error(ConfiguratorUtils.class, "Cannot find the parent of " + item.getFullName(), ex);
 		} catch (Exception ex) {
 			ConfiguratorLogger.error(ConfiguratorUtils.class, "Cannot read the parent of " + item.getFullName(), ex);
 		}

@@ -10,11 +10,6 @@ import com.selnolia.api.context.ContextHolder;
  * state.
  */
 public class ConfiguratorUserAdapter {
-	private final String m_userId;
-
-	protected ConfiguratorUserAdapter(String userId) {
-		m_userId = userId;
-	}
 
 	/**
 	 * The buyer user of the current context, or null when there is none.
@@ -28,7 +23,7 @@ public class ConfiguratorUserAdapter {
 		if (!(userId instanceof String) || ((String) userId).trim().length() == 0) {
 			return null;
 		}
-		return new ConfiguratorUserAdapter((String) userId);
+		return new ConfiguratorUserAdapter();
 	}
 
 	/**
@@ -37,10 +32,6 @@ public class ConfiguratorUserAdapter {
 	 */
 	public static ConfiguratorUserAdapter getEffectiveUser() {
 		return null;
-	}
-
-	public String getUserId() {
-		return m_userId;
 	}
 
 	public String getEmailAddress() {

@@ -26,13 +26,6 @@ public class HttpServletResponseCopier extends HttpServletResponseWrapper {
 
 	@Override
 	public ServletOutputStream getOutputStream() throws IOException {
-		if (writer != null) {
-			throw new IllegalStateException("getWriter() has already been called on this response.");
-		}
-		return copyingStream();
-	}
-
-	private ServletOutputStream copyingStream() throws IOException {
 		if (outputStream == null) {
 			final ServletOutputStream out = getResponse().getOutputStream();
 			outputStream = new ServletOutputStream() {
@@ -70,10 +63,7 @@ public class HttpServletResponseCopier extends HttpServletResponseWrapper {
 	@Override
 	public PrintWriter getWriter() throws IOException {
 		if (writer == null) {
-			if (outputStream != null) {
-				throw new IllegalStateException("getOutputStream() has already been called on this response.");
-			}
-			writer = new PrintWriter(new OutputStreamWriter(copyingStream(), getCharacterEncoding()), true);
+			writer = new PrintWriter(new OutputStreamWriter(getOutputStream(), getCharacterEncoding()), true);
 		}
 		return writer;
 	}
@@ -82,8 +72,6 @@ public class HttpServletResponseCopier extends HttpServletResponseWrapper {
 	public void flushBuffer() throws IOException {
 		if (writer != null) {
 			writer.flush();
-		} else if (outputStream != null) {
-			outputStream.flush();
 		}
 		super.flushBuffer();
 	}

@@ -1,9 +1,7 @@
 package com.ibm.configurator.rest.filter;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
@@ -60,11 +58,5 @@ public class MultiReadHttpServletRequest extends HttpServletRequestWrapper {
 				throw new UnsupportedOperationException();
 			}
 		};
-	}
-
-	@Override
-	public BufferedReader getReader() throws IOException {
-		String encoding = getCharacterEncoding() != null ? getCharacterEncoding() : "UTF-8";
-		return new BufferedReader(new InputStreamReader(getInputStream(), encoding));
 	}
 }

@@ -24,10 +24,6 @@ public class RequestContext {
 	}
 
 	public static void set(Map<String, String> contextMap) {
-		if (contextMap == null) {
-			requestContext.remove();
-		} else {
-			requestContext.set(contextMap);
-		}
+		requestContext.set(contextMap);
 	}
 }

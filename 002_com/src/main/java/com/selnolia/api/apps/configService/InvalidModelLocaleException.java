@@ -8,10 +8,6 @@ public class InvalidModelLocaleException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public InvalidModelLocaleException() {
-		super();
-	}
-
 	public InvalidModelLocaleException(String message) {
 		super(message);
 	}

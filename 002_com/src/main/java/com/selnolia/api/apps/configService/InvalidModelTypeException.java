@@ -8,10 +8,6 @@ public class InvalidModelTypeException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public InvalidModelTypeException() {
-		super();
-	}
-
 	public InvalidModelTypeException(String message) {
 		super(message);
 	}

@@ -27,10 +27,6 @@ public class ServiceNode {
 		m_element = element;
 	}
 
-	public String getName() {
-		return m_name;
-	}
-
 	/**
 	 * A null value leaves the attribute out.
 	 */
@@ -44,16 +40,8 @@ public class ServiceNode {
 		m_attributes.put(name, Integer.toString(value));
 	}
 
-	public String getAttribute(String name) {
-		return m_attributes.get(name);
-	}
-
 	public void addChild(ServiceNode child) {
 		m_children.add(child);
-	}
-
-	public List<ServiceNode> getChildren() {
-		return m_children;
 	}
 
 	/**
