@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Translates an expression of the rule language (conditions, &lt;set&gt; values, formulas; see
- * docs-rule-language.md) into a Java expression over the operations of AbstractConfigRule, and
+ * the README) into a Java expression over the operations of AbstractConfigRule, and
  * writes the generated rule classes. A syntax error is an IllegalArgumentException naming the
  * position.
  *

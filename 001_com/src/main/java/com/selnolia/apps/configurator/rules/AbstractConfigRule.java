@@ -13,7 +13,7 @@ import java.util.List;
  * Base of the configurator's rules: the RuleProxy objects on the model items and the rule classes
  * r0, r1, ... generated from the model's rules and formulas. Besides the rule attributes (name,
  * firing phase, the item that holds the rule and its parent) it gives the generated code the
- * operations of the rule language (see docs-rule-language.md): property look-up, function calls,
+ * operations of the rule language (see the README): property look-up, function calls,
  * arithmetic, comparison and truth of values. Values are Double, String, IListType or null.
  *
  * Generated classes are loaded by their own class loader, so they may only use the public and
