@@ -62,6 +62,19 @@ public class ConfigurationResourceTest extends WebAppTestBase {
 	}
 
 	@Test
+	public void requestLogLevelKeepsBodies() throws Exception {
+		// At DEBUG, LogFilter reads the request body and copies the answer to log them.
+		http("PUT", ORG + "/logger/level/DEBUG", null);
+		try {
+			JsonNode model = put("/configuration?logLevel=DEBUG", "{\"action\":\"PROCESS\"," + HEAD
+					+ ",\"addPick\":[{\"item\":\"Laptop.Accessories.Bag\",\"quantity\":1}]}");
+			assertEquals("A mouse comes with the bag", model.at("/messages/0/message").asText());
+		} finally {
+			http("PUT", ORG + "/logger/level/INFO", null);
+		}
+	}
+
+	@Test
 	public void instantiatesSubModel() throws Exception {
 		JsonNode model = put("/configuration", "{\"action\":\"INSTANTIATE_SUB_MODEL\"," + HEAD
 				+ ",\"addSubModel\":[{\"item\":\"Laptop.Kits\",\"quantity\":1}]}");

@@ -68,6 +68,17 @@ public class ServiceResourcesTest extends WebAppTestBase {
 	}
 
 	@Test
+	public void swaggerUiCanBeDisabled() throws Exception {
+		assertEquals(404, get("/swagger-ui/index.html").status);
+		System.setProperty("disable.swagger.ui", "true");
+		try {
+			assertEquals(403, get("/swagger-ui/index.html").status);
+		} finally {
+			System.clearProperty("disable.swagger.ui");
+		}
+	}
+
+	@Test
 	public void corsHeadersForAllowedOriginsOnly() throws Exception {
 		String allowed = headersWithOrigin("http://localhost:3000");
 		assertTrue(allowed, allowed.contains("\r\nAccess-Control-Allow-Origin: http://localhost:3000\r\n"));
