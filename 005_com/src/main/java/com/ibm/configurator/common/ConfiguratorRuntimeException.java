@@ -49,8 +49,12 @@ public class ConfiguratorRuntimeException extends RuntimeException {
 		setAttribute(ERROR_CODE, errorCode);
 	}
 
+	/**
+	 * The message goes to RuntimeException(String) through this(message), since no constructor
+	 * here takes a String alone.
+	 */
 	public ConfiguratorRuntimeException(String errorCode, String message) {
-		super(message);
+		this(message);
 		setAttribute(ERROR_CODE, errorCode);
 	}
 	
