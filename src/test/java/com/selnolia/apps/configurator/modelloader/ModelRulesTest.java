@@ -125,4 +125,22 @@ public class ModelRulesTest
         assertSame(compiled, rule(second, "TooHeavy").getConnectedRule().getClass());
         assertEquals(compiledAt, classFile.lastModified());
     }
+
+    @Test
+    public void itemsOfASubassemblyKeepTheirFullNamesOnceTheModelIsReleased() throws Exception
+    {
+        ModelManager.getModelManager().clear();
+        Configurator configurator = new Configurator(); // gets models through the ModelManager
+        IModelBean model = configurator.getModel("DEFAULT", "Bikes/Bike");
+        configurator.releaseModel(model); // as the REST layer does between two requests
+        model = configurator.getModel("DEFAULT", "Bikes/Bike");
+
+        IItemBean led = model.getObject("Bike.Lights.Lamp.LED");
+        assertEquals("Bike.Lights.Lamp.LED", led.getFullName());
+        HashMap picks = new HashMap();
+        picks.put("" + led.getId(), Integer.valueOf(1));
+        IState state = configurator.applyPicks(model, picks, false, null, new Timestamp(System.currentTimeMillis()), true, false);
+        assertEquals(1, state.getIntegerProperty("Bike.Lights.Lamp.LED._quantity").intValue());
+        configurator.releaseModel(model);
+    }
 }
