@@ -21,7 +21,8 @@ public class FixNames extends WalkModel
     public int onItemEntry(IItemBean item)
     {
         IItemBean parent = getParent();
-        if (parent != null) {
+        if (parent != null)
+        {
             // a new property, so that the name is the one reset() brings back
             item.getProperties().remove("_fullName");
             item.setFullName(parent.getFullName() + "." + item.getName());
