@@ -78,10 +78,11 @@ public class DDMManager {
     }
 
     /**
-     * Unsynchronized HashMap access; two threads missing the same tenant at once may both read the
-     * file, and the later put wins.
+     * HashMap access is synchronized on the shared map, so a tenant's file is read by one thread
+     * and the others wait for its result.
      */
     private DDMConfiguration getDDMConfiguartion(String tenantId) {
+        synchronized (sDDMConfigurationMap) {
         DDMConfiguration ddmConfig = sDDMConfigurationMap.get(tenantId);
         if(ddmConfig == null){
             ddmConfig = fetchDDMConfiguration(tenantId);
@@ -90,6 +91,7 @@ public class DDMManager {
             sDDMConfigurationMap.put(tenantId, ddmConfig);
         }
         return ddmConfig;
+        }
     }
 
     private DDMConfiguration fetchDDMConfiguration(String tenantId) {
