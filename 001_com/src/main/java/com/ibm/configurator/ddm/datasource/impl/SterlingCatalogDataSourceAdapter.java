@@ -324,10 +324,10 @@ public class SterlingCatalogDataSourceAdapter extends AbstractDataSource {
 			// item without one makes get(0) throw.
 			String shortDescription = getAttribute(primaryInformation.get(0), "ShortDescription");
 			String unitOfMeasure = getAttribute(item, "UnitOfMeasure");
-			// These dates are read from the Item element, not from PrimaryInformation, where the
-			// template asks for EffectiveStartDate and EffectiveEndDate.
-			String startDateStr = getAttribute(item, "EffectiveStartDate");
-			String endDateStr = getAttribute(item, "EffectiveEndDate");
+			// These dates are read from PrimaryInformation, where the template asks for
+			// EffectiveStartDate and EffectiveEndDate.
+			String startDateStr = getAttribute(primaryInformation.get(0), "EffectiveStartDate");
+			String endDateStr = getAttribute(primaryInformation.get(0), "EffectiveEndDate");
 			
 			Map<String, String> additionalAttributes= getAdditionalAttributes(item,ddmAttributeSelection);
 			
