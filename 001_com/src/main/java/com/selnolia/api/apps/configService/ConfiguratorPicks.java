@@ -87,10 +87,12 @@ public class ConfiguratorPicks {
 	
 	public ConfiguratorPicks(IModelBean model, Element pickNode) {
 		m_model = model;
+		m_controls = OptionClassControlsHolder.getInstance();
     }
 
     public ConfiguratorPicks(IModelBean model) {
         m_model = model;
+        m_controls = OptionClassControlsHolder.getInstance();
     }
 
 
@@ -330,7 +332,7 @@ public class ConfiguratorPicks {
     /**
      * Finds the next free "itemN" name. For children item1 and item4 it returns item5; with no
      * children it returns item1. A child named "item" followed by anything that is not a number
-     * makes parseInt throw NumberFormatException.
+     * is skipped.
      */
     private String getItemName(IOptionClassBean ocb) {
         int count = ocb.getChildren().size();
@@ -343,7 +345,7 @@ public class ConfiguratorPicks {
             for (int i=0; i < children.size(); i++) {
                 IItemBean item = (IItemBean) children.get(i);
                 String name = item.getName();
-                if (name.startsWith("item")) {
+                if (name.startsWith("item") && name.substring(4).matches("\\d+")) {
                     int v = Integer.parseInt(name.substring(4));
                     if (v > largestIndex) {
                         largestIndex = v;
