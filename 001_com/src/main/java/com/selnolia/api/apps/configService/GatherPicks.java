@@ -89,7 +89,7 @@ public class GatherPicks extends WalkModel
   public String getTabName(String n)
   {
     String ret = null;
-    for (int i=0; ret == null && i<m_tabs.size(); i++)
+    for (int i=0; ret == null && m_tabs != null && i<m_tabs.size(); i++)
     {
       Tab aTab = (Tab)m_tabs.get(i);
       if (aTab.isTabMember(n))

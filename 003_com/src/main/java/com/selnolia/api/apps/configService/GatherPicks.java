@@ -83,7 +83,7 @@ public class GatherPicks extends WalkModel
 		String ret = null;
 		// Returns the first tab claiming the name, or null when none does; m_tabs is used even
 		// when sections came from the property.
-		for ( int i = 0; ret == null && i < m_tabs.size(); ++i ) {
+		for ( int i = 0; ret == null && m_tabs != null && i < m_tabs.size(); ++i ) {
 			Tab aTab = (Tab)m_tabs.get(i);
 			if ( aTab.isTabMember(n) )
 				ret = aTab.getName();
