@@ -114,8 +114,8 @@ public class GetModel extends BaseService {
             }
           }
         }
-        // The key is an Integer item id, while the lookups above use the id as a String.
-        picks.put(item.getId(), new Integer(qty));
+        // The key is the item id as a String, matching the lookups above.
+        picks.put(Integer.toString(item.getId()), new Integer(qty));
         // undoId is null when no sibling was removed.
         mState.add("_model", new ConfigProperty("_undoId", undoId, 0), 1);
         mState.add("_model", new ConfigProperty("_removeId", Integer.valueOf(item.getId()), 0), 1);
@@ -413,8 +413,8 @@ public class GetModel extends BaseService {
         parentPropertiesMap.put("parent", parentPropsForSubModel);
       }
       // The parent BOM is built from the state after rules fired, so it reflects the picks just
-      // applied. This dereferences inputPropertiesMap, so a punch-in call needs a non-null map.
-      ILineItemContainer parentConfiguration = configurator.buildBom(parentModel, state, configurationDate, inputPropertiesMap.get("external"));
+      // applied. With no input properties map, no external properties are passed.
+      ILineItemContainer parentConfiguration = configurator.buildBom(parentModel, state, configurationDate, inputPropertiesMap != null ? inputPropertiesMap.get("external") : null);
       
       ParentConfiguration immediateParentConfiguration = (ParentConfiguration) OMWrapper.getObject(ParentConfiguration.class, parentConfigurationList.size(), parentConfiguration);     
       immediateParentConfiguration.setPunchInItem(punchInItem);
@@ -497,7 +497,7 @@ public class GetModel extends BaseService {
         Map subPropMap = subModel.getOutputProperties();
         ArrayList childProps = (subPropMap != null ? configurator.getFilteredProperties(state, subPropMap) : null);   
         childProperty = buildPropertyXML(subModel, childProps);
-        ILineItemContainer childConfigurationContainer=configurator.buildBom(subModel, state, configurationDate, inputPropertiesMap.get("external"));
+        ILineItemContainer childConfigurationContainer=configurator.buildBom(subModel, state, configurationDate, inputPropertiesMap != null ? inputPropertiesMap.get("external") : null);
         childConfiguration=ConfiguratorUtils.convertLineItemContainerToXML(childConfigurationContainer).getDocumentElement().toString();
       }
       

@@ -183,9 +183,9 @@ public class GetModel extends BaseService {
 						qty = q.intValue();
 					}
 				}
-				// The resolve item is stored under its numeric id with the quantity it already
-				// had, or -2 when it had none in the pick map.
-				picks.put(item.getId(), new Integer(qty));
+				// The resolve item is stored under its id as a String, like the lookups above, with
+				// the quantity it already had, or -2 when it had none in the pick map.
+				picks.put(Integer.toString(item.getId()), new Integer(qty));
 				// The undo and remove markers are added after the loop, so they reflect the final
 				// sibling that was dropped.
 				mState.add("_model", new ConfigProperty("_undoId", undoId, 0), 1);
