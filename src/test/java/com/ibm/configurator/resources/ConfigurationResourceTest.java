@@ -118,6 +118,9 @@ public class ConfigurationResourceTest extends WebAppTestBase {
 		JsonNode validated = put("/bom", bom.toString());
 		assertTrue(validated.get("errors").asBoolean());
 		assertEquals("Laptop.Accessories.Mouse", validated.at("/message/1/item").asText());
+
+		bom.remove("lineItem"); // a BOM with no line items is validated as well
+		assertTrue(put("/bom", bom.toString()).get("errors").asBoolean());
 	}
 
 	@Test

@@ -1407,10 +1407,10 @@ protected IPricingCache buildEntitlementAndPrice( IModelBean item, String curren
                     }
                 }
 
-                // Called outside the null check on root, so a container with no major line item
-                // passes null here; preserveLineItemProperties dereferences its line argument at
-                // once.
-                preserveLineItemProperties( mBean, root );
+                // Skipped when the container has no major line item, since
+                // preserveLineItemProperties dereferences its line argument at once.
+                if ( root != null )
+                    preserveLineItemProperties( mBean, root );
             }
 
             // Prices are retrieved and applied before applyPicks, so the pick walk runs against a
