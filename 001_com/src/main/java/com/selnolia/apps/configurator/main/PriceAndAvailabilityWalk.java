@@ -94,6 +94,7 @@ public class PriceAndAvailabilityWalk extends WalkModel {
 			}
 		} catch (Exception ex) {
 			ConfiguratorLogger.error(getClass(), "Cannot price a nested configuration", ex);
+			throw new IllegalStateException("Cannot price a nested configuration", ex);
 		}
 	}
 
