@@ -404,9 +404,12 @@ public class ModelMaker extends DefaultHandler {
                 currentItem.setIsConstrained(false);
                 ((IItemContainerBean)modelStack.peek()).addChild(currentItem);
             } else if (currentItem.getType() == 2) {
-                // replaced without pushing or adding to the parent
+                // added to the container of the enclosing item
+                IItemContainerBean parent = (IItemContainerBean)modelStack.peek();
+                modelStack.push(currentItem);
                 currentItem  = (OptionItemBean)OMWrapper.getObject(OptionItemBean.class);
                 currentItem.setIsConstrained(false);
+                parent.addChild(currentItem);
             }
             addOptionItemAttributes(attr);
             String nodeName = ((IItemBean)modelStack.peek()).getFullName();
@@ -612,7 +615,7 @@ public class ModelMaker extends DefaultHandler {
             throws SAXException {
         if (localName.equals("model")) {
             // type 0: model
-            if (currentItem.getType() == 0) {
+            if (currentItem.getType() == 0 && currentItem == rootModel) {
                 endTime = System.currentTimeMillis();
                 rootModel.setLastModified(m_lastModified);
 
@@ -1064,7 +1067,7 @@ public class ModelMaker extends DefaultHandler {
         try {
             modelReader = new FileReader(args[0]);
             XMLReader modelParser = XMLReaderFactory.createXMLReader("org.apache.xerces.parsers.SAXParser");
-            ModelMaker modelMaker = null;
+            ModelMaker modelMaker = new ModelMaker(null, modelParser);
             modelParser.setContentHandler(modelMaker);
             modelParser.setErrorHandler(modelMaker);
             InputSource modelSource = new InputSource(modelReader);
@@ -1085,7 +1088,9 @@ public class ModelMaker extends DefaultHandler {
             System.out.println(" Exception in creating model "+e.getMessage());
             e.printStackTrace();
         }
-        loadedModel.toString();
+        if (loadedModel != null) {
+            loadedModel.toString();
+        }
     }
 
     public void setCustomClassLoaderContext(CustomClassLoaderContext customClassLoaderContext) {
