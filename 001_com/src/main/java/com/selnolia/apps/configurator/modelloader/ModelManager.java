@@ -18,6 +18,7 @@ import com.selnolia.apps.configurator.util.CustomClassLoaderContext;
 import com.ibm.configurator.logger.ConfiguratorLogger;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.Reader;
 import java.util.Locale;
 
@@ -145,12 +146,25 @@ public class ModelManager
           if (model == null) {
               if(!localeString.equals(defaultLocale)){
                   model = loadModel(catalogOrgCode, modelName+".xml",defaultLocale);
+              } else {
+                  throw e;
               }
           }
       }
       return model;
   }
   
+  private void closeSource(InputSource source) {
+      try {
+          Reader in = source.getCharacterStream();
+          if (null != in) in.close();
+          InputStream is = source.getByteStream();
+          if (null != is) is.close();
+      } catch (Exception closeEx) {
+          ConfiguratorLogger.warn(this.getClass()," Exception in closing the inputsource  "+closeEx.toString());
+      }
+  }
+
   //example: getModelsPath("en_US")
   protected File getModelsPath(String localeString) {
       ConfiguratorContext configContext = (ConfiguratorContext) ContextHolder.get();
@@ -201,6 +215,7 @@ public class ModelManager
           if (modelFile != null) {
               long lastModified = modelFile.lastModified();
               String resolvedModelName = mfr.getResolvedName();
+              if (m_modelCache == null) closeSource(modelReader);
 	      if ( m_modelCache != null ) {
 		  // Lookup, parse and put run under the cache lock so two threads missing on the same file
 		  // do not both parse it and race on put. Parsing happens while the lock is held, so other
@@ -216,6 +231,7 @@ public class ModelManager
 			  // an equal time counts as fresh, so a file touched within the same timestamp
 			  // granularity is not reparsed.
 			  if (modelTime >= lastModified) {
+			      closeSource(modelReader);
 			      return loadedModel;
 			  } else { 
 			      ConfiguratorLogger.debug(this.getClass(),"CACHE old, reloading "+resolvedModelName);
@@ -223,6 +239,8 @@ public class ModelManager
 		      }
 		      //1.1 Parse the Model 
 		      parsedModel = (IModelBean) parseModel(catalogOrgCode,modelFile,modelReader);
+		      if (parsedModel == null)
+			  throw new ModelNotFoundException("Failed loading model \"" + modelFileName + "\"");
 		    //1.3 set model stats...
 		      if (parsedModel != null) {
 			  // Model name is the file name without its ".xml" suffix, e.g. "bikes/road.xml"
@@ -304,12 +322,14 @@ public class ModelManager
           throw new ModelParseException(msg.toString());
       }catch (NullPointerException nullEx) {
           ConfiguratorLogger.error(this.getClass()," Missing model ? "+nullEx.toString());
+          throw new ModelParseException(nullEx.toString());
       }catch (ConfiguratorException confE) {
           throw confE;
       } catch (SAXException saxE) {
          Exception e = saxE.getException();
          if (e != null && (e instanceof RecursiveModelException))
              throw (RecursiveModelException)e;
+         throw new ModelParseException(saxE.toString());
       } catch (Exception e) {
          ConfiguratorLogger.error(this.getClass()," reason::"+e.toString());
          if (e instanceof RecursiveModelException)
