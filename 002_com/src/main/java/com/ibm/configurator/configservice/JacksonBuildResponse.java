@@ -796,7 +796,7 @@ public class JacksonBuildResponse {
 	 */
 	public Model createFlatResponse(String modelPath, String language, String country) throws ConfiguratorException, NotImplementedException {
 		m_responseType = 0;
-		Model model = (Model) OMWrapper.getObject(Model.class);
+		Model model = (Model) OMWrapper.getObject(m_state != null ? ConfigurationModel.class : Model.class);
 		model.setId(m_model.getId());
 		model.setType("flat");
 		model.setPath(modelPath);
@@ -814,7 +814,7 @@ public class JacksonBuildResponse {
 			filter((ConfigurationModel) model, m_traceLog);
 			filterMessages((ConfigurationModel) model, m_model.getMessages());
 			filter((ConfigurationModel) model, m_state);
-			filter((ConfigurationModel) model, m_picks);
+			filterPicks((ConfigurationModel) model, m_picks);
 		}
 		processItem(model, 0, m_model);
 		doChildren(model, 0, m_model);
