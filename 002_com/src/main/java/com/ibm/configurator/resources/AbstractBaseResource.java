@@ -194,10 +194,10 @@ public class AbstractBaseResource {
 			// cache, and reused afterwards whatever the later media type.
 			if(isVoid(objectMapper)){
 
-				// Only exact application/xml or application/json content types set a mapper; any
-				// other type leaves objectMapper null and the introspection below fails.
+				// Only exact application/xml or application/json content types set a specific mapper;
+				// any other or missing type falls back to a plain ObjectMapper.
 				if (
-						headers.getMediaType().getType().equals(MediaType.APPLICATION_XML_TYPE.getType())
+						headers.getMediaType() != null && headers.getMediaType().getType().equals(MediaType.APPLICATION_XML_TYPE.getType())
 						&& 
 						headers.getMediaType().getSubtype().equals(MediaType.APPLICATION_XML_TYPE.getSubtype())						
 					){
@@ -221,7 +221,7 @@ public class AbstractBaseResource {
 				}
 				
 				if (
-						headers.getMediaType().getType().equals(MediaType.APPLICATION_JSON_TYPE.getType())
+						headers.getMediaType() != null && headers.getMediaType().getType().equals(MediaType.APPLICATION_JSON_TYPE.getType())
 						&& 
 						headers.getMediaType().getSubtype().equals(MediaType.APPLICATION_JSON_TYPE.getSubtype())						
 					){
@@ -233,6 +233,10 @@ public class AbstractBaseResource {
 					else{
 						objectMapper = (ObjectMapper) aContextResolver.getContext(inputType);	
 					}
+				}
+				
+				if(isVoid(objectMapper)){
+					objectMapper = new ObjectMapper();
 				}
 			}
 			  
