@@ -251,7 +251,7 @@ public class BOMResource extends AbstractConfiguratorResource
 				validator.doWalk();
 			} catch (ConfiguratorException e) {
 				e.printStackTrace();
-				return toReturn;
+				return true;
 			}
 			toReturn = validator.getNeedsValidation();
 		}
