@@ -111,8 +111,9 @@ public class CategoryResource extends AbstractConfiguratorResource {
             }
 		} catch (Exception e) {
 			// Any exception from adapter lookup, the catalog call or serialization is printed here
-			// and the method returns null.
+			// and an internal server error response is returned.
 			e.printStackTrace();
+			response = Response.status(Response.Status.INTERNAL_SERVER_ERROR).build();
 		}
 		return response;
 	}
