@@ -143,5 +143,7 @@ public class ConfigurationResourceTest extends WebAppTestBase {
 		String products = get(ORG + "/products?query=byId&value=LAPTOP-15").body;
 		assertTrue(products, products.contains("\"sku\":\"LAPTOP-15\""));
 		assertEquals("{\"LAPTOP-15:EACH\":true}", get(ORG + "/products/entitlement?sku=LAPTOP-15&customerId=CUST-200").body);
+		// a search that fails (no catalog adapter for the organization) is an error, not an empty answer
+		assertEquals(500, get("/api/organization/NOORG/products?query=byId&value=LAPTOP-15").status);
 	}
 }

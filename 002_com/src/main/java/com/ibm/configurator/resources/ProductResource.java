@@ -103,6 +103,7 @@ public class ProductResource extends AbstractConfiguratorResource {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			response = Response.serverError().build();
 		}
 		return response;
 	}
@@ -156,6 +157,7 @@ public class ProductResource extends AbstractConfiguratorResource {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			response = Response.serverError().build();
 		}
 		return response;
 	}
@@ -223,6 +225,7 @@ public class ProductResource extends AbstractConfiguratorResource {
 			response = generateResponse(responseFormat, itemList);
 		} catch (Exception e) {
 			e.printStackTrace();
+			response = Response.serverError().build();
 		}
 		return response;
     }
