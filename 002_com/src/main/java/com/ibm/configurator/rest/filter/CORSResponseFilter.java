@@ -45,11 +45,12 @@ public class CORSResponseFilter implements ContainerResponseFilter {
         		//Allow all domains; Defaults to the domain from which the request is made in access control allow origin.
         	}else {
         		if(allowedDomains.contains("*") || allowedDomains.contains(requestOrigin)){
-        			accessControlAllowCredentials = "true";
+        			boolean explicitOrigin = allowedDomains.contains(requestOrigin);
+        			accessControlAllowCredentials = explicitOrigin ? "true" : null;
         		 	String acam = aCORSConfiguration.getAccessControlAllowMethods();
         	    	if(acam != null) accessControlAllowMethods = acam;
         	    	String acac = aCORSConfiguration.getAccessControlAllowCredentials();
-        	    	if(acac != null) accessControlAllowCredentials = acac;
+        	    	if(acac != null && explicitOrigin) accessControlAllowCredentials = acac;
 					String acah = aCORSConfiguration.getAccessControlAllowHeaders();
 					if(acah != null) accessControlAllowHeaders = acah;
         		} else{
