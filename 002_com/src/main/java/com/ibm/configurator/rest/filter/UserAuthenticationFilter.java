@@ -81,6 +81,7 @@ public class UserAuthenticationFilter implements Filter{
                 if(orgCode == null || orgCode.length() < 1) {
                     ConfiguratorLogger.debug(this.getClass(), "API " + pathInfo + " request failed. Default organization not specified.");
                     setErrorResponseForNoDefaultOrg(response);
+                    isAuthenticationRequired = true;
                 }
             }
 
