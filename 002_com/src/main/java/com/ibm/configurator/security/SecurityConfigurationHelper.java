@@ -10,6 +10,7 @@ import com.ibm.configurator.repository.adapter.RepositoryHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class SecurityConfigurationHelper {
 	/**
 	 * Per-tenant cache keyed by tenant ID. An entry is added once and never removed.
 	 */
-	private static Map<String, SecurityConfiguration> sSecurityConfigurationMap = new HashMap<String, SecurityConfiguration>();
+	private static Map<String, SecurityConfiguration> sSecurityConfigurationMap = Collections.synchronizedMap(new HashMap<String, SecurityConfiguration>());
 
 	/**
 	 * Returns the {@link SecurityConfiguration} of the given tenant, read once and cached.
