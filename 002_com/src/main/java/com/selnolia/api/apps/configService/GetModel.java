@@ -552,7 +552,7 @@ public class GetModel extends BaseService {
 			// The parent BOM is built before the models are released and is kept in the parent
 			// list. Returning from the sub-model replays it as XML picks.
 			ILineItemContainer parentConfiguration = configurator.buildBom(parentModel, state, configurationDate,
-					inputPropertiesMap.get("external"));
+					inputPropertiesMap != null ? inputPropertiesMap.get("external") : null);
 
 			ParentConfiguration immediateParentConfiguration = (ParentConfiguration) OMWrapper.getObject(
 					ParentConfiguration.class, Integer.valueOf(parentConfigurationList.size()), parentConfiguration);
@@ -657,7 +657,7 @@ public class GetModel extends BaseService {
 				 * Build the child conf.
 				 */
 				ILineItemContainer childConfigurationContainer = configurator.buildBom(subModel, state, configurationDate,
-						inputPropertiesMap.get("external"));
+						inputPropertiesMap != null ? inputPropertiesMap.get("external") : null);
 				childConfiguration = ConfiguratorUtils.convertLineItemContainerToXML(childConfigurationContainer)
 						.getDocumentElement().toString();
 			}
@@ -797,10 +797,10 @@ public class GetModel extends BaseService {
 			String currency, String customerId, String enterpriseCode, String organizationCode, Timestamp configurationDate,
 			boolean ignoreCustomerEntitlments, int modelDepth, Map<String, List> inputPropertiesMap,
 			boolean ignoreValidatedBOM) throws InvalidModelPathException {
-		// The modelDepth and inputPropertiesMap passed to this overload are not forwarded; 0 and
-		// null are used.
+		// The modelDepth and inputPropertiesMap passed to this overload are forwarded with no
+		// firing phase.
 		return generateBom(picksList, modelPath, language, country, currency, customerId, enterpriseCode, organizationCode,
-				configurationDate, ignoreCustomerEntitlments, 0, null, null, ignoreValidatedBOM);
+				configurationDate, ignoreCustomerEntitlments, modelDepth, inputPropertiesMap, null, ignoreValidatedBOM);
 	}
 
 	public ILineItemContainer generateBom(ArrayList<Pick> picksList, String modelPath, String language, String country,
