@@ -147,6 +147,7 @@ public class GetModels extends BaseService {
 		// listFiles returns null when dir cannot be read. The public callers verify that the top
 		// folder is a directory first.
 		File[] contents = dir.listFiles();
+		if(contents == null) return count;
 		for(int i=0;i<contents.length;i++) {
 			String name = contents[i].getName();
             if (contents[i].isFile() && name.endsWith(".xml")) {
@@ -217,6 +218,7 @@ public class GetModels extends BaseService {
 			m_traversalDepth = curDepth;
 		if(maxdepth == 0) return count;
 		File[] contents = dir.listFiles();
+		if(contents == null) return count;
 		for(int i=0;i<contents.length;i++) {
 			String name = contents[i].getName();
             if (contents[i].isFile() && name.endsWith(".xml")) {
