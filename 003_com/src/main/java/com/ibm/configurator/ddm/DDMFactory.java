@@ -23,7 +23,7 @@ public class DDMFactory {
 	private static Map<String, CacheService> sCacheServiceMap = new HashMap<String, CacheService>();
 	private static Map<String, CacheItemKeyGenerator> sCacheItemKeyGeneratorMap = new HashMap<String, CacheItemKeyGenerator>();
 
-	public static DataSource getDataSource(String tenantId, NamedConfiguration dsConfig)
+	public static synchronized DataSource getDataSource(String tenantId, NamedConfiguration dsConfig)
 			throws ConfiguratorException {
 		String dataSourceName = "";
 		if (dsConfig != null) {
@@ -45,8 +45,7 @@ public class DDMFactory {
 				// init runs before the put, so an instance whose init throws is never cached and
 				// the next call retries.
 				aDataSource.init(dataSourceId, dsConfig.getProperties());
-				// TODO: Need to implement thread-safe logic, using Synch Map
-				// at this time
+				// Access to the map is serialized by the synchronized method.
 				ConfiguratorLogger.debug(DDMFactory.class,"Populating DataSource Map for Tenant ID : " + tenantId);
 				sDataSourceMap.put(dataSourceId, aDataSource);
 			} catch (final IllegalArgumentException | SecurityException | InstantiationException
@@ -64,7 +63,7 @@ public class DDMFactory {
 	 * Cached per tenant only, so the first vrConfig seen for a tenant wins and later configs with
 	 * other class names are ignored.
 	 */
-	public static ValueResolver getValueResolver(String tenantId, NamedConfiguration vrConfig) throws ConfiguratorException {
+	public static synchronized ValueResolver getValueResolver(String tenantId, NamedConfiguration vrConfig) throws ConfiguratorException {
 		ValueResolver aValueResolver = sValueResolverMap.get(tenantId);
 
 		if (aValueResolver == null) {
@@ -73,8 +72,7 @@ public class DDMFactory {
 				Class<?> vrClass = Class.forName(vrConfig.getClassName(), false, tenantClassLoader);
 				aValueResolver = (ValueResolver) vrClass.newInstance();
 				aValueResolver.init(tenantId, vrConfig.getProperties());
-				// TODO: Need to implement thread-safe logic, using Synch Map at
-				// this time
+				// Access to the map is serialized by the synchronized method.
 				sValueResolverMap.put(tenantId, aValueResolver);
 			} catch (final IllegalArgumentException | SecurityException | InstantiationException
 					| ClassNotFoundException | IllegalAccessException e) {
@@ -88,7 +86,7 @@ public class DDMFactory {
 	/**
 	 * Like getValueResolver, one instance per tenant regardless of which csConfig is passed later.
 	 */
-	public static CacheService getCacheService(String tenantId, Configuration csConfig) throws ConfiguratorException {
+	public static synchronized CacheService getCacheService(String tenantId, Configuration csConfig) throws ConfiguratorException {
 		CacheService aCacheService = sCacheServiceMap.get(tenantId);
 		if (aCacheService == null) {
 			URLClassLoader tenantClassLoader = TenantHelper
@@ -98,8 +96,7 @@ public class DDMFactory {
 						false, tenantClassLoader);
 				aCacheService = (CacheService) csClass.newInstance();
 				aCacheService.init(tenantId, csConfig.getProperties());
-				// TODO: Need to implement thread-safe logic, using Synch Map
-				// at this time
+				// Access to the map is serialized by the synchronized method.
 				sCacheServiceMap.put(tenantId, aCacheService);
 
 			} catch (final IllegalArgumentException | SecurityException
@@ -117,7 +114,7 @@ public class DDMFactory {
 	 * One key generator per tenant; later configurations for the same tenant return the first
 	 * instance.
 	 */
-	public static CacheItemKeyGenerator getCacheItemKeyGenerator(
+	public static synchronized CacheItemKeyGenerator getCacheItemKeyGenerator(
 			String tenantId, Configuration cacheItemKeyGeneratorConfiguration)
 			throws ConfiguratorException {
 		CacheItemKeyGenerator aCacheItemKeyGenerator = sCacheItemKeyGeneratorMap
@@ -134,8 +131,7 @@ public class DDMFactory {
 				aCacheItemKeyGenerator
 						.init(tenantId, cacheItemKeyGeneratorConfiguration
 								.getProperties());
-				// TODO: Need to implement thread-safe logic, using Synch Map
-				// at this time
+				// Access to the map is serialized by the synchronized method.
 				sCacheItemKeyGeneratorMap.put(tenantId,
 						aCacheItemKeyGenerator);
 			} catch (final IllegalArgumentException | SecurityException
