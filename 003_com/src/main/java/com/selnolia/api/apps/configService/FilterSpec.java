@@ -36,9 +36,9 @@ public class FilterSpec {
 	protected boolean checkClass(String className) {
 		boolean ret = false;
 		// A rule for the item class also accepts model, option class and option item nodes, with
-		// names taken from the current response option; m_className is dereferenced first, so a
-		// null rule class throws here.
-		if(m_className.equals(ResponseXMLConstants.ITEM.getValue(ConfiguratorUtils.getResponseOption())) &&
+		// names taken from the current response option; a null rule class matches any class.
+		if (m_className == null) ret = true;
+		else if(m_className.equals(ResponseXMLConstants.ITEM.getValue(ConfiguratorUtils.getResponseOption())) &&
 			(className.equals(ResponseXMLConstants.MODEL.getValue(ConfiguratorUtils.getResponseOption())) ||
 				className.equals(ResponseXMLConstants.OPTIONCLASS.getValue(ConfiguratorUtils.getResponseOption())) ||
 				className.equals(ResponseXMLConstants.OPTIONITEM.getValue(ConfiguratorUtils.getResponseOption()))))	ret = true;
