@@ -521,12 +521,11 @@ public class OptionItemBean extends AbstractItemBean implements IOptionItemBean 
 							double from = Double.parseDouble(left);
 							double to = Double.parseDouble(right);
 
-							// The range start is added as a Double and later steps as Strings, so
-							// the list mixes element types; "1.5-3" gives 1.5, "2.5", "3.5", the
-							// last step may pass the upper bound.
-							vals.add(new Double(from));
+							// The range start and later steps are added as Strings; "1.5-3" gives
+							// "1.5", "2.5", and no step passes the upper bound.
+							vals.add(new Double(from).toString());
 
-							while (to > from) {
+							while (from + 1 <= to) {
 								from += 1;
 								vals.add(new String(new Double(from).toString()));
 							}
