@@ -368,7 +368,7 @@ public class ConfigState implements IConfigState {
                 }
                 // higherKey returns null after the last key, which ends the loop.
                 currentPath = (String)m_propertyMap.higherKey(currentPath);
-                mapByName = (HashMap)m_propertyMap.get(currentPath);
+                mapByName = currentPath == null ? null : (HashMap)m_propertyMap.get(currentPath);
             }
         }
 
@@ -727,9 +727,10 @@ public class ConfigState implements IConfigState {
         s.setModel(this.getModel());
         s.setParentObject(this.getParentObject());
         s.setCurrentObject(this.getCurrentObject());
-        s.setLog(this.m_messageLog);
+        s.setLog(new ArrayList());
         s.setFunctionHandlers(this.m_functionHandlers);
         s.add(this);
+        s.setLog(this.m_messageLog);
         return s;
     }
 

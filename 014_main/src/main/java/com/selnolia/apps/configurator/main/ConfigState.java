@@ -406,7 +406,7 @@ public class ConfigState implements IConfigState
 	            // higherKey returns null past the last key, which ends the loop through the null
 	            // check above.
 	            path = (String)m_propertyMap.higherKey(path);
-	            mapByName = (HashMap)m_propertyMap.get(path);
+	            mapByName = path == null ? null : (HashMap)m_propertyMap.get(path);
         	}
         }    	
     	
@@ -759,13 +759,13 @@ public class ConfigState implements IConfigState
 		copy.setModel(this.getModel());
 		copy.setParentObject(this.getParentObject());
 		copy.setCurrentObject(this.getCurrentObject());
-		// The copy shares the same log list and handler map as this state, so messages logged on
-		// either one appear in both.
-		copy.setLog(m_messageLog);
-
 		copy.setFunctionHandlers(m_functionHandlers);
 		// Entries are shared, not copied; only the containers that hold them are new.
 		copy.add(this);
+		// The copy shares the same log list and handler map as this state, so messages logged on
+		// either one appear in both. The log is set after add, which would otherwise append the
+		// list to itself.
+		copy.setLog(m_messageLog);
 		
 		return copy;
 	}
