@@ -251,6 +251,7 @@ public class ModelManager
                   // timestamps count as current.
                   if (modelTime >= lastModified)
                   {
+					closeSource(modelReader);
 					return loadedModel;
                   }
 
@@ -390,6 +391,8 @@ public class ModelManager
             {
 				throw (RecursiveModelException)e;
 			}
+
+            throw new ModelParseException(saxE.toString());
         }
         catch (Exception e)
         {
@@ -448,6 +451,23 @@ public class ModelManager
         }
 
         return loadedModel;
+    }
+
+    private void closeSource(InputSource source)
+    {
+        try
+        {
+            Reader in = source.getCharacterStream();
+            if ( null != in )
+                in.close();
+            java.io.InputStream bin = source.getByteStream();
+            if ( null != bin )
+                bin.close();
+        }
+        catch ( Exception closeEx )
+        {
+            ConfiguratorLogger.warn(this.getClass(), " Exception in closing the inputsource  " + closeEx.toString(), closeEx);
+        }
     }
 
     public IConfigCache getModelCache()
