@@ -4,6 +4,7 @@ import com.selnolia.api.objmgr.OMWrapper;
 import com.ibm.configurator.adapter.AdapterConstants;
 import com.ibm.configurator.logger.ConfiguratorLogger;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -16,10 +17,11 @@ import java.util.Properties;
 public class PropertyHelper {
 
     /**
-     * Per-tenant cache filled lazily; a plain HashMap with no locking, and entries are never
+     * Per-tenant cache filled lazily; a synchronized HashMap, and entries are never
      * removed or refreshed.
      */
-    private static Map<String, Properties> tenantProps = new HashMap<String, Properties>();
+    private static Map<String, Properties> tenantProps = Collections
+            .synchronizedMap(new HashMap<String, Properties>());
 
     /* Class name for Tracing */
     private final static Class THIS_CLASS = PropertyHelper.class;
