@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 
 import net.sf.ehcache.Cache;
 import net.sf.ehcache.CacheManager;
@@ -36,11 +37,12 @@ public class BaseCacheMap implements CacheMap {
 	 */
 	protected Cache cache = null;
 	protected String cacheName = null;
+	private static final AtomicLong INSTANCE_COUNTER = new AtomicLong();
 
 	public BaseCacheMap() throws InstantiationException {
-		// The name comes from the clock, so two maps created in the same millisecond get the same
-		// name and the second addCache call is likely to fail.
-		this.cacheName = DEFAULT_INSTANCE_PREFIX + System.currentTimeMillis();
+		// The name comes from the clock plus a per-process counter, so two maps created in the
+		// same millisecond still get different names.
+		this.cacheName = DEFAULT_INSTANCE_PREFIX + System.currentTimeMillis() + "-" + INSTANCE_COUNTER.incrementAndGet();
 		this.cache = new Cache(cacheName, 
 				DEFAULT_MAX_NUM_MEM_ITEM,
 			DEFAULT_OVERFLOW_TO_DISK, 
@@ -200,9 +202,11 @@ public class BaseCacheMap implements CacheMap {
 	 * @see java.util.Map#equals(Object)
 	 */
 	public boolean equals(Object o) {
-		// Equality and hashing are delegated to the backing cache, so this map never equals
-		// another Map with the same entries.
-		return getCache().equals(o);
+		// Equality and hashing are delegated to the backing cache, so two maps are equal only when
+		// they share the same backing cache.
+		if (this == o)
+			return true;
+		return (o instanceof BaseCacheMap) && getCache().equals(((BaseCacheMap) o).getCache());
 	}
 
 	public Cache getCache() {
