@@ -29,8 +29,11 @@ implements java.util.Map
   BaseMap()
   {
     // Subclasses must treat null as a request for a fresh empty map, because every method below
-    // dereferences the delegate without a null check.
-    setDelegateMap(null);
+    // dereferences the delegate without a null check. An existing shared map is kept as is.
+    if (getDelegateMap() == null)
+    {
+      setDelegateMap(null);
+    }
   } // End BaseMap()
 
 
