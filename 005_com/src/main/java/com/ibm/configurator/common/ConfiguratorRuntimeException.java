@@ -50,11 +50,11 @@ public class ConfiguratorRuntimeException extends RuntimeException {
 	}
 
 	/**
-	 * The message goes to RuntimeException(String) through this(message), since no constructor
-	 * here takes a String alone.
+	 * The message goes to RuntimeException(String) through super(message), since the constructor
+	 * here that takes a String alone treats it as an error code.
 	 */
 	public ConfiguratorRuntimeException(String errorCode, String message) {
-		this(message);
+		super(message);
 		setAttribute(ERROR_CODE, errorCode);
 	}
 	
