@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.LogManager;
@@ -14,8 +15,8 @@ import org.apache.log4j.Logger;
 
 public class ConfiguratorLogger {
 	/**
-	 * Cache keyed by "className:orgCode". The HashMap is not synchronized, so concurrent getLogger
-	 * calls can race on it.
+	 * Cache keyed by "className:orgCode". The map is concurrent, so getLogger and updateLoggerLevels
+	 * may be called from several threads at once.
 	 */
 	public static Map<String,Logger> loggers = null;
 	static {
@@ -23,7 +24,7 @@ public class ConfiguratorLogger {
 	}
 
 	protected static void initLoggerMap() {
-		loggers = new HashMap<String,Logger>();	}
+		loggers = new ConcurrentHashMap<String,Logger>();	}
 
 	private static String getCurrentOrgCode(){
 		String orgCode = null;
