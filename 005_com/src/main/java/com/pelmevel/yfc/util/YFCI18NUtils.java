@@ -414,16 +414,19 @@ public class YFCI18NUtils extends YFCObject {
 
 		if(!Utils.isVoid(moduleMessage))
 		{				
-			retVal=rs.getObject(moduleMessage);
-			// The value is cached even when it is null. ConcurrentHashMap rejects null values, so
-			// a missing key would throw at this line.
-			i18nResolvedMessageMap.put(moduleMessage+localeStr,retVal);
+			try
+			{
+				retVal=rs.getObject(moduleMessage);
+				// The value is cached even when it is null. ConcurrentHashMap rejects null values, so
+				// a missing key would throw at this line.
+				i18nResolvedMessageMap.put(moduleMessage+localeStr,retVal);
+			}
+			catch(MissingResourceException ex) {}
 		}
 
 		if(Utils.isVoid(retVal))
 		{
-			// If the module-specific key is missing, getObject throws MissingResourceException
-			// before this bare-key fallback is reached.
+			// If the module-specific key is missing, the bare key is looked up next.
 			retVal=rs.getObject(message);
 			i18nResolvedMessageMap.put(message+localeStr,retVal);
 		}
