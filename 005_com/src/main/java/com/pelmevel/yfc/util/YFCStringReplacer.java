@@ -103,9 +103,9 @@ public class YFCStringReplacer
 
 		}
 
-		// An empty result is only possible when the description itself contributed nothing, so the
+		// An empty result with no "}" in the description means it held only "{" characters, so the
 		// original is returned.
-		if(oBuf.length() == 0)
+		if(oBuf.length() == 0 && description.indexOf("}") == -1)
 		{
 			return description;
 		}
