@@ -69,9 +69,8 @@ public class YFCTimeZone {
 		String timeDiff = null;
 		Calendar defaultCalWrapper = Calendar.getInstance(getTimeZone(YFCLocale.getDefaultLocale()));
 		defaultCalWrapper.setTime(t);
-		Calendar aCal = Calendar.getInstance();
-		// This reads the offset from a calendar in the JVM default zone at the current moment.
-		// defaultCalWrapper and t are set but never read here.
+		Calendar aCal = defaultCalWrapper;
+		// This reads the offset from a calendar in the default locale's zone at the instant t.
 		double offset = (aCal.get(Calendar.ZONE_OFFSET) + aCal.get(Calendar.DST_OFFSET))
 		/ 3600000.0;
 		int hour = (aCal.get(Calendar.ZONE_OFFSET) + aCal.get(Calendar.DST_OFFSET))
@@ -142,7 +141,9 @@ public class YFCTimeZone {
 		userTzCalWrapper.setTime(installTzCalWrapper.getTime());
 
 		// Set the time in the user's time zone
-		aDate.setTime(userTzCalWrapper.getTimeInMillis());
+		aDate.setTime(userTzCalWrapper.getTimeInMillis()
+				+ userTzCalWrapper.get(Calendar.ZONE_OFFSET) + userTzCalWrapper.get(Calendar.DST_OFFSET)
+				- installTzCalWrapper.get(Calendar.ZONE_OFFSET) - installTzCalWrapper.get(Calendar.DST_OFFSET));
 	}
 
 	/**
@@ -204,7 +205,9 @@ public class YFCTimeZone {
 			userCalWrapper.setTime(aDate);
 			Calendar myCalWrapper = Calendar.getInstance(tz);
 			myCalWrapper.setTime(userCalWrapper.getTime());
-			aDate.setTime(myCalWrapper.getTimeInMillis());
+			aDate.setTime(myCalWrapper.getTimeInMillis()
+					+ myCalWrapper.get(Calendar.ZONE_OFFSET) + myCalWrapper.get(Calendar.DST_OFFSET)
+					- userCalWrapper.get(Calendar.ZONE_OFFSET) - userCalWrapper.get(Calendar.DST_OFFSET));
 		} else {
 			int[] offsetArray = getOffsetFromGMT();
 			// Subtracting the offset moves a wall clock time in this zone to GMT, for example
@@ -221,7 +224,8 @@ public class YFCTimeZone {
 
 			// Set the time in the system time zone
 			myCalWrapper.setTime(gmtCalWrapper.getTime());
-			aDate.setTime(myCalWrapper.getTimeInMillis());
+			aDate.setTime(myCalWrapper.getTimeInMillis()
+					+ myCalWrapper.get(Calendar.ZONE_OFFSET) + myCalWrapper.get(Calendar.DST_OFFSET));
 		}
 	}
 
@@ -395,9 +399,9 @@ public class YFCTimeZone {
 		// hours and minutes are differenced separately.
 		int installHours = getInstallYFCTimeZone().getHours();
 
-		// For Z the installation hours are returned
+		// For Z the negated installation hours are returned
 		if ("Z".equals(getZoneSign()))
-			return installHours;
+			return -installHours;
 
 		String signStr = getZoneSign();
 		String hour = timeZoneStr.substring(1, 3);
@@ -419,9 +423,9 @@ public class YFCTimeZone {
 	private int getZoneMinutes() {
 		int installMin = getInstallYFCTimeZone().getMinutes();
 
-		// For Z the installation minutes are returned
+		// For Z the negated installation minutes are returned
 		if ("Z".equals(getZoneSign()))
-			return installMin;
+			return -installMin;
 		// A string of three characters or fewer, such as "+05", has no minutes part.
 		if (timeZoneStr.length() <= 3)
 			return 0;
