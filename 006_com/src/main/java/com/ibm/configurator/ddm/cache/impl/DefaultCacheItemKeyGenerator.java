@@ -22,15 +22,17 @@ public class DefaultCacheItemKeyGenerator extends AbstractCacheItemKeyGenerator 
 			String customerId,
 			String buyerUserId, boolean ignoreCustomerEntitlments,
 			Map<String, String> extraParams) {
-		// Key layout is item:customer:yyyyMMdd:flag[:value...], for example
-		// "ITEM1:C42:20240115:false:red:large" with two variable values.
+		// Key layout is item:customer:yyyyMMdd:flag:locale:criteria[:value...], for example
+		// "ITEM1:C42:20240115:false:en_US:crit:red:large" with two variable values.
 		StringBuilder cacheIdentifierBldr = new StringBuilder(itemFullName);
 		// configurationDate must be non-null, and the time of day is dropped, so two dates on the
 		// same day share a key; a null customerId appears as "null".
 		cacheIdentifierBldr.append(":")
 				.append(customerId).append(":")
 				.append(new SimpleDateFormat("yyyyMMdd").format(new Date(configurationDate.getTime()))).append(":")
-				.append(Boolean.toString(ignoreCustomerEntitlments));
+				.append(Boolean.toString(ignoreCustomerEntitlments)).append(":")
+				.append(localeCode).append(":")
+				.append(resolvedSelectionCriteria);
 
 		// Variable names are not part of the key, and map iteration order decides the value order,
 		// so differently ordered maps can give different keys.
