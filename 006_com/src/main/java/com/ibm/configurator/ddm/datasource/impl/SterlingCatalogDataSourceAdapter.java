@@ -337,10 +337,10 @@ public class SterlingCatalogDataSourceAdapter extends AbstractDataSource {
 			// Every item must carry a PrimaryInformation child, otherwise get(0) throws.
 			String shortDescription = getAttribute(primaryInformation.get(0), "ShortDescription");
 			unitOfMeasure = getAttribute(item, "UnitOfMeasure");
-			// The effective dates are read from the item element itself, not from
-			// PrimaryInformation.
-			String startDateStr = getAttribute(item, "EffectiveStartDate");
-			String endDateStr = getAttribute(item, "EffectiveEndDate");
+			// The effective dates are read from PrimaryInformation, not from the item element
+			// itself.
+			String startDateStr = getAttribute(primaryInformation.get(0), "EffectiveStartDate");
+			String endDateStr = getAttribute(primaryInformation.get(0), "EffectiveEndDate");
 
 			DefaultOptionItem optionItem = new DefaultOptionItem();
 			Long startDate = null;
