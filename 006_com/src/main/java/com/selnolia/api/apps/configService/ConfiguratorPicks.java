@@ -135,6 +135,9 @@ public class ConfiguratorPicks
 				if (parent instanceof IOptionClassBean) {
 					IOptionClassBean ocb = (IOptionClassBean)parent;
 					String controlName = ocb.getControlName();
+					if (m_controls == null) {
+						m_controls = OptionClassControlsHolder.getInstance();
+					}
 					String behaviors = m_controls.getControlBehavior( m_model
 							.getCatalogOrgCode(), controlName);
 
@@ -266,9 +269,13 @@ public class ConfiguratorPicks
 				IItemBean item = (IItemBean)children.get( i);
 				String name = item.getName();
 				if (name.startsWith( "item")) {
-					int v = Integer.parseInt( name.substring( 4));
-					if (v > largestIndex) {
-						largestIndex = v;
+					try {
+						int v = Integer.parseInt( name.substring( 4));
+						if (v > largestIndex) {
+							largestIndex = v;
+						}
+					} catch (NumberFormatException ex) {
+						// name does not end in an index, so it does not count
 					}
 				}
 			}
