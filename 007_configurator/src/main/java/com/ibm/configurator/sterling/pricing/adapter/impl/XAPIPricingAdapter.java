@@ -194,9 +194,9 @@ public class XAPIPricingAdapter implements PricingAdapter {
                 p.setSku(itemId);
                 p.setUom(uom);
                 p.setQuantity(qty);
-                // The BigDecimal is built from the double, so it carries the double's binary
-                // value, e.g. 0.1 becomes 0.1000000000000000055511151231257827...
-                p.setPrice(new BigDecimal(extendedPrice.doubleValue()));
+                // The BigDecimal is built from the double's canonical string form, so it carries
+                // the decimal value, e.g. 0.1 stays 0.1.
+                p.setPrice(BigDecimal.valueOf(extendedPrice.doubleValue()));
                 p.setUnitPrice(unitPrice);
                 p.setLinePrice(linePrice);
 
