@@ -135,7 +135,7 @@ public class XAPIUserAuthAdapterV2 implements UserAuthAdapter {
 		if(authParams != null && authParams.get(passwordParam) != null)
 		    password = authParams.get(passwordParam);
 	
-		if(!Utils.isVoid(userId) && !Utils.isVoid(password)){
+		if(!Utils.isVoid(userId) && !Utils.isVoid(password) && orgCode != null){
 		    String apiInput = createLoginAPIInput(userId, password, orgCode);
 		    String apiTemplate = "";
 		
