@@ -24,8 +24,8 @@ import org.jose4j.lang.JoseException;
 public class JWTParser {
 
     /**
-     * Static and reset on each verifySignedJWT call, so concurrent calls for different tenants
-     * share and overwrite it.
+     * Static and reset on each verifySignedJWT call; the call holds the class lock while it is
+     * in use.
      */
     public static Properties props;
     private static JWTParser instance;
@@ -48,8 +48,10 @@ public class JWTParser {
      * as false.
      */
     public boolean verifySignedJWT(String jwtToken, String tenantId) {
-        props = PropertyHelper.getTenantProperties(tenantId);
-        return parseSignedJWT(jwtToken);
+        synchronized (JWTParser.class) {
+            props = PropertyHelper.getTenantProperties(tenantId);
+            return parseSignedJWT(jwtToken);
+        }
     }
     
     public static final String keyLoaderName = "jwt.verify.keyloader";
@@ -160,8 +162,8 @@ public class JWTParser {
                                                              .setMaxFutureValidityInMinutes(MAX_FUTURE_JWT_VALIDITY) 
                                                              .setAllowedClockSkewInSeconds(30)
                                                              .setVerificationKeyResolver(keyResolver)
-                                                             .setJwsAlgorithmConstraints(new AlgorithmConstraints(AlgorithmConstraints.ConstraintType.WHITELIST, JWTConstants.ALG_RSA_256, JWTConstants.ALG_RSA_384, JWTConstants.ALG_RSA_512))
-                                                             .setJwsAlgorithmConstraints(AlgorithmConstraints.DISALLOW_NONE); 
+                                                             .setJwsAlgorithmConstraints(AlgorithmConstraints.DISALLOW_NONE)
+                                                             .setJwsAlgorithmConstraints(new AlgorithmConstraints(AlgorithmConstraints.ConstraintType.WHITELIST, JWTConstants.ALG_RSA_256, JWTConstants.ALG_RSA_384, JWTConstants.ALG_RSA_512)); 
         
         
         return builder.build();
