@@ -470,7 +470,8 @@ public class XAPICatalogAdapter implements CatalogAdapter {
 					String childKey = (String) childkeys.get(idx);
 					CatalogItem childItem = itemMap.get(childKey);
 					// The parent product id is set to the parent's ItemKey, not its SKU.
-					childItem.setParentProductId(parentKey);
+					if (childItem != null)
+						childItem.setParentProductId(parentKey);
 				}
 			}
 		}
