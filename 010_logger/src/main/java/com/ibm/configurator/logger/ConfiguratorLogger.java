@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.LogManager;
@@ -31,7 +32,7 @@ public class ConfiguratorLogger {
 	 * Initializes the logger cache
 	 */
 	protected static void initLoggerMap() {
-		loggers = new HashMap<String, Logger>();
+		loggers = new ConcurrentHashMap<String, Logger>();
 	}
 
 	/**
@@ -484,8 +485,7 @@ public class ConfiguratorLogger {
 				// tenant, so every tenant's key for a class points at one shared Logger and a
 				// level set through one tenant is seen by all.
 				log = Logger.getLogger(clazz);
-				// The map is a plain HashMap filled on first use by any calling thread, with no
-				// locking.
+				// The map is a concurrent map filled on first use by any calling thread.
 				loggers.put(clazz.getName() + ":" + tenant, log);
 			}
 		}
