@@ -335,7 +335,7 @@ public class LineItemContainer implements ILineItemContainer, Serializable {
    */
   public double getTotalPrice() {
     ILineItem root = getMajorLineItem();
-    double ret = getTotalPrice(1, root);
+    double ret = root == null ? 0d : getTotalPrice(1, root);
     return ret;
   }
   
@@ -367,7 +367,7 @@ public class LineItemContainer implements ILineItemContainer, Serializable {
         if(itemLeadTime>m_leadTime)
           m_leadTime = itemLeadTime;
         }
-    return m_leadTime;
+    return m_leadTime == null ? 0.0 : m_leadTime;
   }
   
   /**
