@@ -188,7 +188,7 @@ public class BomComparator implements IBomComparator
             {
                // When the source value is null or empty, a change is recorded only if the target
                // value is non-null and non-empty.
-               if(srcLineAttrMap.get(fullPath)!= null && srcLineAttrMap.get(fullPath)!= "") 
+               if(srcLineAttrMap.get(fullPath)!= null && !"".equals(srcLineAttrMap.get(fullPath))) 
                {
                   //If two values are not same and not null then add to difference list
                   if(srcLineAttrMap.get(fullPath) instanceof BigDecimal) 
@@ -220,7 +220,7 @@ public class BomComparator implements IBomComparator
                else
                {
                   //If source value is null and target is not then add to difference list 
-                  if(trgLineAttrMap.get(fullPath)!= null && trgLineAttrMap.get(fullPath)!= "")
+                  if(trgLineAttrMap.get(fullPath)!= null && !"".equals(trgLineAttrMap.get(fullPath)))
                   {
                     arrDifference.add(changedBomDifference(fullPath,srcLineAttrMap.get(fullPath),trgLineAttrMap.get(fullPath)));
                   }
