@@ -288,7 +288,7 @@ public class RuleEngineProperties implements IPropertyList {
 		 */
 		ArrayList ret = new ArrayList();
 		
-		if( props.startsWith("*") && props.endsWith("*")) {
+		if( props.length() > 1 && props.startsWith("*") && props.endsWith("*")) {
 			match = props.substring(1,props.length() -1 );		
 			Set keySet = keySet();
 			Iterator i = keySet.iterator();
