@@ -22,11 +22,6 @@ public class RuleEngine implements IRuleEngine {
   private HashMap m_functions = new HashMap();
   private boolean m_verbose = false;
   private boolean m_haltOnExceptions = false;
-  /**
-   * Captured once when the engine is built, so every run that supplies no effective date uses this
-   * same instant, not the time of the run.
-   */
-  private long m_now = System.currentTimeMillis();
   // currently added rule filters.
   private ArrayList m_filterList = new ArrayList();
 
@@ -114,7 +109,7 @@ public class RuleEngine implements IRuleEngine {
   }
 
   public IState runRules(IState currentState, ArrayList ruleset) {
-    return runRules(currentState,ruleset,new Timestamp(m_now));
+    return runRules(currentState,ruleset,new Timestamp(System.currentTimeMillis()));
   }
 
 
@@ -127,7 +122,7 @@ public class RuleEngine implements IRuleEngine {
     if (effectiveDate != null) {
       effectiveDateInMillis = Long.valueOf(effectiveDate.getTime());
     } else {
-      effectiveDateInMillis = Long.valueOf(m_now);
+      effectiveDateInMillis = Long.valueOf(System.currentTimeMillis());
     }
     // With no filters this is the caller's own list, not a copy.
     ArrayList currentRules = filterRules(ruleset);
