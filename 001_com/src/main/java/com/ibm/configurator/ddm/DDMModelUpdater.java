@@ -433,13 +433,13 @@ public class DDMModelUpdater extends WalkModel
         oib.setSku(option.getSku());
         
         //set UOM
-        if (option.getProperties().get("UI: PRODUCT UOM")!=null && ((String) option.getProperties().get("UI: PRODUCT UOM")).length() >0){
-            oib.set("UI: PRODUCT UOM ", (String) option.getProperties().get("UI: PRODUCT UOM"));
+        if (option.getProperties().get("UI: PRODUCT UOM")!=null && option.getProperties().get("UI: PRODUCT UOM").length() >0){
+            oib.set("UI: PRODUCT UOM ", option.getProperties().get("UI: PRODUCT UOM"));
         }
         else {
             oib.set("UI: PRODUCT UOM ", option.getUom()); 
         }
-        oib.set("_uomlist",(String) option.getProperties().get("_uomlist"));
+        oib.set("_uomlist",option.getProperties().get("_uomlist"));
          
         oib.set("_sku", option.getSku());
         oib.setDescription(option.getDescription());

@@ -74,7 +74,7 @@ public class ExpressionEvaluator {
 			if(picksMap != null && !picksMap.isEmpty()){
     			Iterator<String> i=picksMap.keySet().iterator();
     			while(i.hasNext()){
-    				String key=(String) i.next();
+    				String key=i.next();
     				// Keys starting with "uev" or containing "none" are skipped; every other key
     				// must parse as an integer or a NumberFormatException is thrown.
     				if(key!=null && !key.startsWith("uev") && !key.contains("none")){
@@ -160,7 +160,7 @@ public class ExpressionEvaluator {
 						String propName=ruleProperty.getName();
 						// String.valueOf turns a null value into the text "null", so a matching
 						// property never yields a null result.
-						String propValue=String.valueOf((Object) ruleProperty.getValue());
+						String propValue=String.valueOf(ruleProperty.getValue());
 						// Names are matched case-sensitively here, unlike the case-insensitive
 						// input-property lookup.
 						if(propName.equals(propertyName)){

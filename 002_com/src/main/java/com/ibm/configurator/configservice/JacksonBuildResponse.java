@@ -557,14 +557,14 @@ public class JacksonBuildResponse {
  			return;
  		}
  		for (int i = 0; i < m_summaryNames.size(); i++) {
- 			String key = (String) m_summaryNames.get(i);
+ 			String key = m_summaryNames.get(i);
  			ArrayList<AbstractItemBean> section = m_summaryItems.get(key);
  			SummarySection summarySection = (SummarySection) OMWrapper.getObject(SummarySection.class);
  			if (section != null) {
  				summarySection.setName(key);
  				
  				for (int j = 0; j < section.size(); j++) {
- 					AbstractItemBean ib = (AbstractItemBean) section.get(j);
+ 					AbstractItemBean ib = section.get(j);
  					String configurationXML = ib.getNestedConfiguration();
  					// Items without nested configuration are added directly if viewable. Items
  					// with nested configuration are replaced by the visible option items parsed
@@ -750,7 +750,7 @@ public class JacksonBuildResponse {
  						List<InputProperty> inputProperties = new ArrayList<InputProperty>();
  						YFCIterable<YFCElement> iter = aParentConfiguration.getInputPropertiesXML().getChildren();
  						while (iter.hasNext()) {
- 							YFCElement child = (YFCElement) iter.next();
+ 							YFCElement child = iter.next();
  							if (YFCObject.equals(child.getTagName(), "Property")) {
  								String name = child.getAttribute("Name");
  								String path = child.getAttribute("Path");

@@ -231,7 +231,7 @@ public class AbstractBaseResource {
 						objectMapper = new ObjectMapper();	
 					}
 					else{
-						objectMapper = (ObjectMapper) aContextResolver.getContext(inputType);	
+						objectMapper = aContextResolver.getContext(inputType);	
 					}
 				}
 				

@@ -208,7 +208,7 @@ public class ModelResourceService extends AbstractConfiguratorResource {
 			try {
 				// The fourth argument is fixed at 1 for every request. The catalog organization
 				// resolved above is passed, rather than the organization from the path.
-				model = (Model) m_services.getModelObject(filter, modelPath, depth.intValue(), 1, language, country, catalogOrgCode);
+				model = m_services.getModelObject(filter, modelPath, depth.intValue(), 1, language, country, catalogOrgCode);
 				response = generateResponse(responseFormat, model);
 			}
 			catch(InvalidModelLocaleException ex1) {
@@ -306,7 +306,7 @@ public class ModelResourceService extends AbstractConfiguratorResource {
 			try {
 				// The argument order here differs from getModelObject: the group path comes first,
 				// then the catalog organization, then depth, language and country.
-				models = (Models)m_services.getModelsObject(modelGroupPath, catalogOrgCode, depth.intValue(), language, country);
+				models = m_services.getModelsObject(modelGroupPath, catalogOrgCode, depth.intValue(), language, country);
 				response = generateResponse(responseFormat, models);
 			}
 			catch(InvalidModelLocaleException ex1) {
@@ -421,7 +421,7 @@ public class ModelResourceService extends AbstractConfiguratorResource {
 		String country = "US";
 		m_services.getModels(modelGroupPath, organizationCode, depth, language, country);
 	
-		Models models = (Models)m_services.getModelsObject(modelGroupPath, organizationCode, depth, language, country);
+		Models models = m_services.getModelsObject(modelGroupPath, organizationCode, depth, language, country);
 		
 		JacksonXmlModule module = new JacksonXmlModule(); 
 		// Lists are written without an extra wrapper element around their items.

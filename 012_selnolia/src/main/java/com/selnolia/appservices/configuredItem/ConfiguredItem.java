@@ -61,7 +61,7 @@ public class ConfiguredItem implements IConfiguredItem {
     {
         String result;
 
-        result = (String)aMap.get(aAttr);
+        result = aMap.get(aAttr);
         if ((result == null) || (result.length() == 0))
         {
             result = null;

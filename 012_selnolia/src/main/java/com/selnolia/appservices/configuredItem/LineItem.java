@@ -776,7 +776,7 @@ public class LineItem implements ILineItem, Serializable
 				buffer.append(")");
 				buffer.append("->");
 				if(prop.getType() == 6) 
-					buffer.append(new Timestamp(((Long)(Long)prop.getValue()).longValue()));
+					buffer.append(new Timestamp(((Long)prop.getValue()).longValue()));
 				else
 					buffer.append(prop.getValue()) ;
 

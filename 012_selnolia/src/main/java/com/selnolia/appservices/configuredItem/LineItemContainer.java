@@ -466,7 +466,7 @@ public class LineItemContainer implements ILineItemContainer, Serializable {
         buf.append(p.getName()).append("=");
         // type 0: text, type 6: timestamp
         if(p.getType() == 0)
-          buf.append("'").append((Object) p.getValue()).append("'");
+          buf.append("'").append(p.getValue()).append("'");
         else if(p.getType() == 6) {
           Long lVal = (Long)p.getValue();
           // The pattern is turned into "MM/dd/yyyy". In SimpleDateFormat, upper-case D means day
@@ -477,7 +477,7 @@ public class LineItemContainer implements ILineItemContainer, Serializable {
           simpleDtPattern = simpleDtPattern.replaceAll("D", "d");
           SimpleDateFormat simpleDtFormat = new SimpleDateFormat(simpleDtPattern);
           try{
-            long tempTime = ((Long) lVal).longValue();
+            long tempTime = lVal.longValue();
             if(tempTime>0) {
               Date tempDate = new Date(tempTime);
               buf.append(simpleDtFormat.format(tempDate));
@@ -490,7 +490,7 @@ public class LineItemContainer implements ILineItemContainer, Serializable {
           }
         }
         else 
-          buf.append((Object) p.getValue());
+          buf.append(p.getValue());
       }
       buf.append("]");
     }

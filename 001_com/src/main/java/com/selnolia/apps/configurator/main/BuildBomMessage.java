@@ -116,7 +116,7 @@ public class BuildBomMessage extends WalkModel implements IBuildBomMessage {
 	@Override
 	public void onFinishTraversal() throws ConfiguratorException {
 		addExternalInputProperties();
-		IModelBean model = (IModelBean) m_root;
+		IModelBean model = m_root;
 		m_container.setHasErrors(model.getHasErrors());
 		ArrayList messages = model.getMessages();
 		for (int i = 0; messages != null && i < messages.size(); i++) {

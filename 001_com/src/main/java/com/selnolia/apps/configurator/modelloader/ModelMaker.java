@@ -435,7 +435,7 @@ public class ModelMaker extends DefaultHandler {
         }
         if (qName.equals("listval")) {
             if (tempType instanceof IListType && attr.getValue("value") != null) {
-                IListType lt = (IListType) tempType;
+                IListType lt = tempType;
                 lt.addListValue(attr.getValue("value"));
             }
         }

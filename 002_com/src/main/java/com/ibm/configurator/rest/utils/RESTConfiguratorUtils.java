@@ -165,7 +165,7 @@ public class RESTConfiguratorUtils {
 		if (inputPropertiesMap != null && inputPropertiesMap.size() > 0) {
 			doc = YFCDocument.createDocument(ResponseXMLConstants.INPUTPROPERTIES.getValue(ResponseXMLConstants.Option.TITLECASE));
 
-			Iterator<String> itr = (Iterator<String>) inputPropertiesMap.keySet().iterator();
+			Iterator<String> itr = inputPropertiesMap.keySet().iterator();
 			while (itr.hasNext()) {
 				String key = itr.next();
 				List aInputProperties = inputPropertiesMap.get(key);

@@ -481,7 +481,7 @@ public class GetModel extends BaseService {
 			 * call. Hence, the picks from the parent into the next level of child model
 			 * will be added to the parentModel.
 			 */
-			IItemBean punchInItemBean = (IItemBean) parentModel.getObject(punchInItem);
+			IItemBean punchInItemBean = parentModel.getObject(punchInItem);
 			if (YFCObject.isVoid(punchInItemBean)) {
 				ConfiguratorException e = new ConfiguratorException("The punch-in option item '" + punchInItem
 						+ "' doesn't exist in the model '" + modelPath + "'.");

@@ -1006,7 +1006,7 @@ public abstract class AbstractItemBean implements IItemBean {
             }
         }
 
-        IProperty viewProperty = (IProperty) m_propList.get("UI: OPTION CLASS VIEW");
+        IProperty viewProperty = m_propList.get("UI: OPTION CLASS VIEW");
 
         if (viewProperty != null && viewProperty.getType() == 0) {
             String value = (String) viewProperty.getValue();
@@ -1137,7 +1137,7 @@ public abstract class AbstractItemBean implements IItemBean {
 
     public long getLastModified() {
         Long ret = null;
-        IProperty prop = (IProperty) m_propList.get("_lastModifiedDate");
+        IProperty prop = m_propList.get("_lastModifiedDate");
 
         if (prop != null)
             ret = (Long) prop.getValue();
@@ -1438,7 +1438,7 @@ public abstract class AbstractItemBean implements IItemBean {
             if (m_propList.exist(propName) && m_propList.get(propName).getType() == 2) {
                 IListType t = m_propList.getList(propName);
                 List l = t.getValues();
-                ret = new ArrayList((int)l.size());
+                ret = new ArrayList(l.size());
                 for (int j = 0; j < l.size(); j++)
                     ret.add(l.get(j));
             }
@@ -1461,7 +1461,7 @@ public abstract class AbstractItemBean implements IItemBean {
             if (m_propList.exist(propName)&& m_propList.get(propName).getType() == 2) {
                 IListType t = m_propList.getList(propName);
                 List l = t.getValues();
-                ret = new ArrayList((int)l.size());
+                ret = new ArrayList(l.size());
                 for (int j = 0; j < l.size(); j++) {
                     String bitvector = (String)l.get(j);
                     BitSet constraintRow = new BitSet(size);
@@ -1488,7 +1488,7 @@ public abstract class AbstractItemBean implements IItemBean {
             if (m_propList.exist(propName) && m_propList.get(propName).getType() == 2) {
                 IListType t = m_propList.getList(propName);
                 List l = t.getValues();
-                ret = new ArrayList((int)l.size());
+                ret = new ArrayList(l.size());
                 for (int j = 0; j < l.size(); j++) {
                     String bitvector = (String)l.get(j);
                     BitSet constraintRow = new BitSet(size);

@@ -60,7 +60,7 @@ public class RuleEngineProperties implements IPropertyList {
 		while (i.hasNext()) {
 		    String key = (String) i.next();
 		    if (!this.exist(key)) {
-			IProperty prop = (IProperty) listToClone.get(key);
+			IProperty prop = listToClone.get(key);
 			this.set(prop);
 		    }
 		}
@@ -446,7 +446,7 @@ public class RuleEngineProperties implements IPropertyList {
 			Iterator i = keySet.iterator();
 			while (i.hasNext()) {
 				String key = (String) i.next();
-				IProperty obj = ((IProperty)get(key));
+				IProperty obj = get(key);
 				clone.set( obj);
 			}
         } catch (Exception e) {

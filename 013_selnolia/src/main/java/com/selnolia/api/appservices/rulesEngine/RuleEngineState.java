@@ -194,7 +194,7 @@ public class RuleEngineState
 	    String[] ret = new String[vals.size()];
 	    for(int i=0;i<vals.size();i++){
 		  IStateEntry temp = (IStateEntry)vals.get(i);
-		  IProperty p = (IProperty)temp.getProperty();
+		  IProperty p = temp.getProperty();
 		  String v = (String)p.getValue();
 		  ret[i] = v;
 	  	}
@@ -211,7 +211,7 @@ public class RuleEngineState
         double[] ret = new double[vals.size()];
         for(int i=0;i<vals.size();i++){
           IStateEntry temp = (IStateEntry)vals.get(i);
-          IProperty p = (IProperty)temp.getProperty();
+          IProperty p = temp.getProperty();
           Double v = (Double)p.getValue();
           ret[i] = v.doubleValue();
         }
@@ -228,7 +228,7 @@ public class RuleEngineState
         IListType[] ret = new IListType[vals.size()];
         for(int i=0;i<vals.size();i++){
           IStateEntry temp = (IStateEntry)vals.get(i);
-          IProperty p = (IProperty)temp.getProperty();
+          IProperty p = temp.getProperty();
           IListType v = (IListType)p.getValue();
           ret[i] = v;
           
@@ -246,7 +246,7 @@ public class RuleEngineState
         int[] ret = new int[vals.size()];
         for(int i=0;i<vals.size();i++){
           IStateEntry temp = (IStateEntry)vals.get(i);
-          IProperty p = (IProperty)temp.getProperty();
+          IProperty p = temp.getProperty();
           Integer v = (Integer)p.getValue();
           ret[i] = v.intValue();
         }

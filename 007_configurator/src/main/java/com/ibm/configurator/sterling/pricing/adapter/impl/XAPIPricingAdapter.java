@@ -52,7 +52,7 @@ public class XAPIPricingAdapter implements PricingAdapter {
         Iterator<PriceItem> iter = inpPriceItem.iterator();
     
         while(iter.hasNext()){
-            PriceItem pi = (PriceItem)iter.next();
+            PriceItem pi = iter.next();
             YFCElement lineItemElement = lineItemsElement.createChild("LineItem");
             lineItemElement.setAttribute("ItemID", pi.getSku());
             // getQuantity() must not be null here; a null quantity throws before any request is

@@ -169,7 +169,7 @@ public class XAPICatalogAdapter implements CatalogAdapter {
 		// expressions.
 		Iterator<String> skuIter = skuList.iterator();
 		while(skuIter.hasNext()){
-			String sku = (String)skuIter.next();
+			String sku = skuIter.next();
 			YFCElement expressionElem = nodeORNodeElem.createChild("Exp");
 			expressionElem.setAttribute("Name", "ItemID");
 			expressionElem.setAttribute("Value", sku);				
@@ -191,16 +191,16 @@ public class XAPICatalogAdapter implements CatalogAdapter {
 		DocumentBuilderFactory dbfac = DocumentBuilderFactory.newInstance();
 		DocumentBuilder docBuilder = dbfac.newDocumentBuilder();
 		Document inDoc = docBuilder.newDocument();
-		Element multiApiElem = (Element) inDoc.createElement("MultiApi");
+		Element multiApiElem = inDoc.createElement("MultiApi");
 		inDoc.appendChild(multiApiElem);
 		
-		Element apiElem = (Element) inDoc.createElement("API");
+		Element apiElem = inDoc.createElement("API");
 		multiApiElem.appendChild(apiElem);
 		apiElem.setAttribute("Name", "getCategoryDomainList");
-		Element apiInputElem = (Element) inDoc.createElement("Input");
+		Element apiInputElem = inDoc.createElement("Input");
 		apiElem.appendChild(apiInputElem);
 		
-		Element categoryDomElem = (Element) inDoc.createElement("CategoryDomainList");
+		Element categoryDomElem = inDoc.createElement("CategoryDomainList");
 		apiInputElem.appendChild(categoryDomElem);
 		categoryDomElem.setAttribute("CallingOrganizationCode", orgCode);
 		categoryDomElem.setAttribute("IsClassification", "N");
@@ -208,7 +208,7 @@ public class XAPICatalogAdapter implements CatalogAdapter {
 		// The template is parsed into its own document and then imported, because a node can only
 		// be appended to the document that owns it.
 		Document templateDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader("<Template><CategoryDomainList><CategoryDomain CategoryDomainKey=\"\" /></CategoryDomainList></Template>")));
-		Node templateElem = (Node) inDoc.importNode(templateDoc.getDocumentElement(), true);
+		Node templateElem = inDoc.importNode(templateDoc.getDocumentElement(), true);
 		apiElem.appendChild(templateElem);
 
 		Document apiOutput = null;
@@ -276,15 +276,15 @@ public class XAPICatalogAdapter implements CatalogAdapter {
 		DocumentBuilderFactory dbfac = DocumentBuilderFactory.newInstance();
 		DocumentBuilder docBuilder = dbfac.newDocumentBuilder();
 		Document inDoc = docBuilder.newDocument();
-		Element multiApiElem = (Element) inDoc.createElement("MultiApi");
+		Element multiApiElem = inDoc.createElement("MultiApi");
 		inDoc.appendChild(multiApiElem);
-		Element apiElem = (Element) inDoc.createElement("API");
+		Element apiElem = inDoc.createElement("API");
 		multiApiElem.appendChild(apiElem);
 		apiElem.setAttribute("Name", "getCategoryList");
-		Element apiInputElem = (Element) inDoc.createElement("Input");
+		Element apiInputElem = inDoc.createElement("Input");
 		apiElem.appendChild(apiInputElem);
 		
-		Element categoryElem = (Element) inDoc.createElement("Category");
+		Element categoryElem = inDoc.createElement("Category");
 		categoryElem.setAttribute("CallingOrganizationCode", orgId);
 		categoryElem.setAttribute("DisplayLocalizedFieldInLocale", localeCode);
 		// A null parent key queries categories whose parent is void, which are the top level.
@@ -294,34 +294,34 @@ public class XAPICatalogAdapter implements CatalogAdapter {
 			categoryElem.setAttribute("ParentCategoryKey", parentCategoryKey);
 		apiInputElem.appendChild(categoryElem);
 		// The categories returned are limited to those in any of the listed category domains.
-		Element cmplxQryElem = (Element) inDoc.createElement("ComplexQuery");
+		Element cmplxQryElem = inDoc.createElement("ComplexQuery");
 		categoryElem.appendChild(cmplxQryElem);
-		Element orElem = (Element) inDoc.createElement("Or");
+		Element orElem = inDoc.createElement("Or");
 		cmplxQryElem.appendChild(orElem);
 		Iterator<String> iter = categoryDomainList.iterator();
 		while(iter.hasNext()) {
-			Element expElem = (Element) inDoc.createElement("Exp");
+			Element expElem = inDoc.createElement("Exp");
 			expElem.setAttribute("Name", "CategoryDomainKey");
 			expElem.setAttribute("Value", iter.next());
 			orElem.appendChild(expElem);
 		}
 		Document templateDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader("<Template><CategoryList><Category CategoryDomainKey=\"\" CategoryID=\"\" CategoryKey=\"\" CategoryPath=\"\" Description=\"\" OrganizationCode=\"\" ParentCategoryKey=\"\" ShortDescription=\"\" /></CategoryList></Template>")));
-		Node templateElem = (Node) inDoc.importNode(templateDoc.getDocumentElement(), true);
+		Node templateElem = inDoc.importNode(templateDoc.getDocumentElement(), true);
 		apiElem.appendChild(templateElem);
 		
 		// A second API in the same MultiApi request lists the items under the category path. The
 		// response therefore holds both categories and items.
-		Element api2Elem = (Element) inDoc.createElement("API");
+		Element api2Elem = inDoc.createElement("API");
 		multiApiElem.appendChild(api2Elem);
 		api2Elem.setAttribute("Name", "getItemList");
-		Element api2InputElem = (Element) inDoc.createElement("Input");
+		Element api2InputElem = inDoc.createElement("Input");
 		api2Elem.appendChild(api2InputElem);
 		
-		Element itemElem = (Element) inDoc.createElement("Item");
+		Element itemElem = inDoc.createElement("Item");
 		itemElem.setAttribute("CallingOrganizationCode", orgId);
 		itemElem.setAttribute("DisplayLocalizedFieldInLocale", localeCode);
 		itemElem.setAttribute("GetUnpublishedItems", "N");
-		Element categoryFilterElem = (Element) inDoc.createElement("CategoryFilter");
+		Element categoryFilterElem = inDoc.createElement("CategoryFilter");
 		categoryFilterElem.setAttribute("CategoryPath", categoryPath);
 
 		api2InputElem.appendChild(itemElem);
@@ -329,7 +329,7 @@ public class XAPICatalogAdapter implements CatalogAdapter {
 		
 		Document template2Doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader("<Template><ItemList CallingOrganizationCode=\"\" ><Item ItemID=\"\" ItemKey=\"\" UnitOfMeasure=\"\"><PrimaryInformation ExtendedDescription=\"\" ShortDescription=\"\" KitCode=\"\" IsModelItem=\"\" IsConfigurable=\"\" /><ChildItemList><ChildItem ItemGroupCode=\"\" ItemID=\"\" ItemKey=\"\" OrganizationCode=\"\" UnitOfMeasure=\"\"/></ChildItemList></Item></ItemList></Template>")));
 
-		Node template2Elem = (Node) inDoc.importNode(template2Doc.getDocumentElement(), true);
+		Node template2Elem = inDoc.importNode(template2Doc.getDocumentElement(), true);
 		api2Elem.appendChild(template2Elem);
 		
 		return inDoc;
@@ -421,7 +421,7 @@ public class XAPICatalogAdapter implements CatalogAdapter {
 					}
 					if("ChildItemList".equals(childElem.getTagName())){
 						childKeysList = new ArrayList<String>();
-						NodeList childItemElemList = ((Element)childElem).getElementsByTagName("ChildItem");
+						NodeList childItemElemList = childElem.getElementsByTagName("ChildItem");
 						for(int k=0; k<childItemElemList.getLength(); k++) {
 							Element childItemElem = (Element)childItemElemList.item(k);
 							String childKey = childItemElem.getAttribute("ItemKey");
@@ -463,11 +463,11 @@ public class XAPICatalogAdapter implements CatalogAdapter {
 	private void mapItemHierarchy(Map<String,ArrayList<String>> childMap, Map<String,CatalogItem> itemMap){
 		Iterator<String> iter = childMap.keySet().iterator();
 		while(iter.hasNext()){
-			String parentKey = (String) iter.next();
+			String parentKey = iter.next();
 			ArrayList<String> childkeys = null;	
 			if((childkeys = childMap.get(parentKey)) != null && childkeys.size() > 0){
 				for(int idx=0;idx < childkeys.size();idx++){
-					String childKey = (String) childkeys.get(idx);
+					String childKey = childkeys.get(idx);
 					CatalogItem childItem = itemMap.get(childKey);
 					// The parent product id is set to the parent's ItemKey, not its SKU.
 					if (childItem != null)
@@ -583,15 +583,15 @@ public class XAPICatalogAdapter implements CatalogAdapter {
 		DocumentBuilderFactory dbfac = DocumentBuilderFactory.newInstance();
 		DocumentBuilder docBuilder = dbfac.newDocumentBuilder();
 		Document inDoc = docBuilder.newDocument();
-		Element multiApiElem = (Element) inDoc.createElement("MultiApi");
+		Element multiApiElem = inDoc.createElement("MultiApi");
 		inDoc.appendChild(multiApiElem);
-		Element api2Elem = (Element) inDoc.createElement("API");
+		Element api2Elem = inDoc.createElement("API");
 		multiApiElem.appendChild(api2Elem);
 		api2Elem.setAttribute("Name", "getItemList");
-		Element api2InputElem = (Element) inDoc.createElement("Input");
+		Element api2InputElem = inDoc.createElement("Input");
 		api2Elem.appendChild(api2InputElem);
 		
-		Element itemElem = (Element) inDoc.createElement("Item");
+		Element itemElem = inDoc.createElement("Item");
 		itemElem.setAttribute("CallingOrganizationCode", orgCode);
 		itemElem.setAttribute("DisplayLocalizedFieldInLocale", localeCode);
 		itemElem.setAttribute("GetUnpublishedItems", "N");
@@ -605,7 +605,7 @@ public class XAPICatalogAdapter implements CatalogAdapter {
 		} else {
 			// byDescription and byName filter through PrimaryInformation with a LIKE match. Any
 			// other search type adds an empty PrimaryInformation element.
-			Element primaryDescElem = (Element) inDoc.createElement("PrimaryInformation");
+			Element primaryDescElem = inDoc.createElement("PrimaryInformation");
 			if(searchType.equals("byDescription")) {
 				primaryDescElem.setAttribute("Description", searchValue);
 				primaryDescElem.setAttribute("DescriptionQryType", "LIKE");
@@ -620,7 +620,7 @@ public class XAPICatalogAdapter implements CatalogAdapter {
 		// This template also requests PrimaryInformation for each ChildItem, which is what the
 		// child product extraction reads.
 		Document template2Doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader("<Template><ItemList CallingOrganizationCode=\"\" ><Item ItemID=\"\" ItemKey=\"\" UnitOfMeasure=\"\"><PrimaryInformation ExtendedDescription=\"\" ShortDescription=\"\" KitCode=\"\" IsModelItem=\"\" IsConfigurable=\"\" /><ChildItemList><ChildItem ItemGroupCode=\"\" ItemID=\"\" ItemKey=\"\" OrganizationCode=\"\" UnitOfMeasure=\"\"><PrimaryInformation ExtendedDescription=\"\" ShortDescription=\"\" KitCode=\"\" IsModelItem=\"\" IsConfigurable=\"\" /></ChildItem></ChildItemList></Item></ItemList></Template>")));
-		Node template2Elem = (Node) inDoc.importNode(template2Doc.getDocumentElement(), true);
+		Node template2Elem = inDoc.importNode(template2Doc.getDocumentElement(), true);
 		api2Elem.appendChild(template2Elem);
 		
 		return inDoc;
