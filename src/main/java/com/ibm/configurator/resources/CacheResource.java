@@ -78,24 +78,24 @@ public class CacheResource extends AbstractBaseResource
 		        	String type = "";
 		        	String value = "";
 		            IProperty prop = properties.get(key);
-                    if (prop.getType() == 3)
+                    if (prop.getType() == IProperty.INTEGER)
                     {		
 	                    type = "integer";
 	                    Integer         v = (Integer)prop.getValue();
 	                    value = v.toString();
                     }
-                    else if (prop.getType() == 0)
+                    else if (prop.getType() == IProperty.STRING)
                     {
 	                    type = "string";
 	                    value = (String)prop.getValue();
                     }
-                    else if (prop.getType() == 1)
+                    else if (prop.getType() == IProperty.NUMERIC)
                     {
 	                    type = "double";
 	                    Double    v = (Double)prop.getValue();
 	                    value = v.toString();
                     }
-                    else if (prop.getType() == 2)
+                    else if (prop.getType() == IProperty.LIST)
                     {
                         type = "list";
 	                    IListType v = (IListType)prop.getValue();

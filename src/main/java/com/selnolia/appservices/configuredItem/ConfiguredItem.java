@@ -660,13 +660,13 @@ public class ConfiguredItem implements IConfiguredItem {
                     String typeStr = "unknown";
 
                     // map the property type code to its name in the XML
-                    if (prop.getType() == 5) { typeStr = "bigdecimal"; }
-                    else if (prop.getType() == 3) { typeStr = "int"; }
-                    else if (prop.getType() == 2) { typeStr = "List"; }
-                    else if (prop.getType() == 4) { typeStr = "long"; }
-                    else if (prop.getType() == 1) { typeStr = "double"; }
-                    else if (prop.getType() == 0) { typeStr = "String";}
-                    else if (prop.getType() == 6) { typeStr = "date";}
+                    if (prop.getType() == IProperty.BIGNUMBER) { typeStr = "bigdecimal"; }
+                    else if (prop.getType() == IProperty.INTEGER) { typeStr = "int"; }
+                    else if (prop.getType() == IProperty.LIST) { typeStr = "List"; }
+                    else if (prop.getType() == IProperty.LONG) { typeStr = "long"; }
+                    else if (prop.getType() == IProperty.NUMERIC) { typeStr = "double"; }
+                    else if (prop.getType() == IProperty.STRING) { typeStr = "String";}
+                    else if (prop.getType() == IProperty.DATE) { typeStr = "date";}
 
                     // Properties with a null name or value are skipped and logged instead of being
                     // written.

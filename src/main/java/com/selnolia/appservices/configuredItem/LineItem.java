@@ -775,7 +775,7 @@ public class LineItem implements ILineItem, Serializable
 				buffer.append(prop.getType());
 				buffer.append(")");
 				buffer.append("->");
-				if(prop.getType() == 6) 
+				if(prop.getType() == IProperty.DATE) 
 					buffer.append(new Timestamp(((Long)prop.getValue()).longValue()));
 				else
 					buffer.append(prop.getValue()) ;

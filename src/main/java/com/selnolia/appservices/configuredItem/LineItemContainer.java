@@ -465,9 +465,9 @@ public class LineItemContainer implements ILineItemContainer, Serializable {
         if(i > 0) buf.append(",");
         buf.append(p.getName()).append("=");
         // type 0: text, type 6: timestamp
-        if(p.getType() == 0)
+        if(p.getType() == IProperty.STRING)
           buf.append("'").append(p.getValue()).append("'");
-        else if(p.getType() == 6) {
+        else if(p.getType() == IProperty.DATE) {
           Long lVal = (Long)p.getValue();
           // The pattern is turned into "MM/dd/yyyy". In SimpleDateFormat, upper-case D means day
           // of year and upper-case Y means week year. Values of zero or below print as "0".

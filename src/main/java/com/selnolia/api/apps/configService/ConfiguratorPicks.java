@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.w3c.dom.Element;
+import com.selnolia.api.apps.configurator.IPresItemBean;
 
 /**
  * ConfiguratorPicks.java
@@ -167,7 +168,7 @@ public class ConfiguratorPicks {
         	if (behavior != null && (behavior.indexOf("expand") >= 0)) {
         		int id = child.getId();
         		// option item
-        		if(child.getType() == 2) {
+        		if(child.getType() == IPresItemBean.OPTION_ITEM) {
         			// An existing pick is put back unchanged, so a quantity the user already chose
         			// is never reset to 0.
         			if (m_picks != null && m_picks.containsKey(Integer.toString(id))) {
@@ -178,7 +179,7 @@ public class ConfiguratorPicks {
         			}
         		}
         		// option class
-        		if(child.getType() == 1) {
+        		if(child.getType() == IPresItemBean.OPTION_CLASS) {
         			// Nested option classes are expanded whatever their own entitlement or default
         			// flag.
         			this.expandChildren((OptionClassBean) (child));
@@ -188,7 +189,7 @@ public class ConfiguratorPicks {
 	 		// only if the expand branch has not already stored 0 for it.
 	 		if (child.getIsDefaultItem() && child.getEntitlement()) {
 	 			int id = child.getId();
-	 			if(child.getType() == 2) {
+	 			if(child.getType() == IPresItemBean.OPTION_ITEM) {
 	 				if (m_picks != null && m_picks.containsKey(Integer.toString(id))) {
 	 					Integer quantity = (Integer) m_picks.get(Integer.toString(id));
 	 					m_picks.put(Integer.toString(id), quantity);
@@ -196,7 +197,7 @@ public class ConfiguratorPicks {
 	 					m_picks.put(Integer.toString(id), new Integer(1));
 	 				}
 	 			}
-	 			if(child.getType() == 1) {
+	 			if(child.getType() == IPresItemBean.OPTION_CLASS) {
 	    			this.expandChildren((OptionClassBean) (child));
 	    		}
 	 		}

@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.selnolia.api.apps.configurator.IPresItemBean;
 
 /**
  * GetModel Utility Class that will return a ServiceDocument representing the
@@ -490,7 +491,7 @@ public class GetModel extends BaseService {
 
 			// Only items whose type is 2 are accepted; the error message describes that type as an
 			// option item.
-			if (punchInItemBean.getType() != 2) {
+			if (punchInItemBean.getType() != IPresItemBean.OPTION_ITEM) {
 				ConfiguratorException e = new ConfiguratorException("The punch-in item '" + punchInItem
 						+ "' is not an option item. Punch into sub-model can be performed only on option items.");
 				throw e;

@@ -19,6 +19,7 @@ import com.pelmevel.yfc.util.YFCException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.selnolia.api.apps.configurator.IPresItemBean;
 
 /**
  * Static helpers shared by the configurator, the configuration services and the REST layer.
@@ -85,12 +86,12 @@ public class ConfiguratorUtils {
 	 * (property "CONFIG: SUBMODEL NAME").
 	 */
 	public static boolean isDynamicItem(IModelBean model, IItemBean item) {
-		if (item.getType() != 2) {
+		if (item.getType() != IPresItemBean.OPTION_ITEM) {
 			return false;
 		}
 		try {
 			IItemBean parent = model.getParentObject(item.getId());
-			if (parent == null || parent.getType() != 1) {
+			if (parent == null || parent.getType() != IPresItemBean.OPTION_CLASS) {
 				return false;
 			}
 			String subModel = parent.getStringProperty("CONFIG: SUBMODEL NAME");

@@ -95,7 +95,7 @@ public class RuleEngineState
 	    IStateEntry temp = (IStateEntry)m_properties.get(i);
 		// Type 0 is read as a String; an entry with the right name but another type is skipped,
 		// not reported.
-		if(temp.isMatch(name) && temp.getProperty().getType()==0){
+		if(temp.isMatch(name) && temp.getProperty().getType()==IProperty.STRING){
 		  return (String)temp.getProperty().getValue();
 			}
 		}
@@ -117,7 +117,7 @@ public class RuleEngineState
 	public Double getNumericProperty(String name)throws BadTypeException{
 	  for(int i=0;i<m_properties.size();i++){
 	    IStateEntry temp = (IStateEntry)m_properties.get(i);
-		if(temp.isMatch(name) && temp.getProperty().getType()==1){
+		if(temp.isMatch(name) && temp.getProperty().getType()==IProperty.NUMERIC){
 		  return (Double)temp.getProperty().getValue();
 			}
 		}
@@ -128,7 +128,7 @@ public class RuleEngineState
 	public IListType getListProperty(String name)throws BadTypeException{
 	  for(int i=0;i<m_properties.size();i++){
 		IStateEntry temp = (IStateEntry)m_properties.get(i);
-		if(temp.isMatch(name) && temp.getProperty().getType()==2){
+		if(temp.isMatch(name) && temp.getProperty().getType()==IProperty.LIST){
 		  return (IListType)temp.getProperty().getValue();
 			}
 		}	
@@ -138,7 +138,7 @@ public class RuleEngineState
 	public Integer getIntegerProperty(String name)throws BadTypeException{
 		for(int i=0;i<m_properties.size();i++){
 		  IStateEntry temp = (IStateEntry)m_properties.get(i);
-		  if(temp.isMatch(name) && temp.getProperty().getType()==3){
+		  if(temp.isMatch(name) && temp.getProperty().getType()==IProperty.INTEGER){
 			return (Integer)temp.getProperty().getValue();
 		  	}
 		}	
@@ -309,24 +309,24 @@ public class RuleEngineState
 	     try{
 	       // Each value is cast by its type code, and a failing cast is caught below, so one bad
 	       // entry marks only its own line and the dump goes on.
-	       if(prop.getType()==3 ){
+	       if(prop.getType()==IProperty.INTEGER ){
 	         int value = ((Integer)prop.getValue()).intValue();
 	         ret.append(prop.getName()).append(":int =").append(value);
-	       }else if(prop.getType()==1 ){
+	       }else if(prop.getType()==IProperty.NUMERIC ){
 			 double value = ((Double)prop.getValue()).doubleValue();
 			 ret.append(prop.getName()).append(":numeric =").append(value);
-	       }else if(prop.getType()==4 ){
+	       }else if(prop.getType()==IProperty.LONG ){
 			 long value = ((Long)prop.getValue()).longValue();	                 
 			 ret.append(prop.getName()).append(":long =").append(value);
-	       }else if(prop.getType()==5 ){
+	       }else if(prop.getType()==IProperty.BIGNUMBER ){
 			 Object value = prop.getValue();	                 
 			 // A null value of type 5 writes no name or value, leaving only the path and dot on
 			 // that line.
 			 if(value != null) ret.append(prop.getName()).append(":bignumb =").append(value.toString());
-	       }else if(prop.getType()==0 ){
+	       }else if(prop.getType()==IProperty.STRING ){
 			 String value = (String)prop.getValue();
 			 ret.append(prop.getName()).append(":string =").append(value);
-	       }else if(prop.getType()==2 ){
+	       }else if(prop.getType()==IProperty.LIST ){
 			 IListType value = (IListType)prop.getValue();
 			 List values = value.getValues();
 			 Iterator j = values.iterator();

@@ -44,14 +44,14 @@ public class RuleEngineValue implements IValue{
       // Types 1, 3, 4 and 6 are converted; type 6 is read as a Long just like type 4. Any other
       // type, including -1, gives 0.0, and a value whose class does not fit its type code throws
       // ClassCastException.
-      if(getType()==1){
+      if(getType()==IProperty.NUMERIC){
         Double r = (Double)getValue();
         ret = r.doubleValue();
-      }else if(getType()==6 ||
-                      getType()==4){
+      }else if(getType()==IProperty.DATE ||
+                      getType()==IProperty.LONG){
 	    Long l = (Long)getValue();
         ret = l.doubleValue();		
-      }else if(getType()==3){
+      }else if(getType()==IProperty.INTEGER){
         Integer i = (Integer)getValue();
         ret = i.doubleValue();
       }

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.log4j.Level;
+import com.selnolia.api.apps.configurator.IPresItemBean;
 
 @JsonAutoDetect(
         fieldVisibility = JsonAutoDetect.Visibility.NONE
@@ -582,7 +583,7 @@ public abstract class AbstractItemBean implements IItemBean {
         String str = "${expand(\"_description\")}";
             
         // Type 2 items take the parent's item display name rather than the class display name.
-        if (getType() == 2)
+        if (getType() == IPresItemBean.OPTION_ITEM)
             lookup = "UI: ITEM DISPLAY NAME";
             
         if (prop == null) {
@@ -1008,7 +1009,7 @@ public abstract class AbstractItemBean implements IItemBean {
 
         IProperty viewProperty = m_propList.get("UI: OPTION CLASS VIEW");
 
-        if (viewProperty != null && viewProperty.getType() == 0) {
+        if (viewProperty != null && viewProperty.getType() == IProperty.STRING) {
             String value = (String) viewProperty.getValue();
             if (value.equalsIgnoreCase("HIDDEN") || value.equalsIgnoreCase("INVISIBLE")) {
                 setIsViewable(false);
@@ -1262,7 +1263,7 @@ public abstract class AbstractItemBean implements IItemBean {
         try {
             // If the tag does not exist, or the type is not an integer
             // there are no constraint tables
-            if (!m_propList.exist("_constraintCount") || m_propList.get("_constraintCount").getType() != 3)
+            if (!m_propList.exist("_constraintCount") || m_propList.get("_constraintCount").getType() != IProperty.INTEGER)
                 return 0;
             else
                 return m_propList.getInt("_constraintCount");
@@ -1277,7 +1278,7 @@ public abstract class AbstractItemBean implements IItemBean {
         String propName = "_constraintName" + i;
 
         try {
-            if (!m_propList.exist(propName) || m_propList.get(propName).getType() != 0)
+            if (!m_propList.exist(propName) || m_propList.get(propName).getType() != IProperty.STRING)
                 return null;
             else
                 return m_propList.getString(propName);
@@ -1299,7 +1300,7 @@ public abstract class AbstractItemBean implements IItemBean {
         String endDate = null;
 
         try {
-            if (m_propList.exist(startDatePropName) && m_propList.exist(endDatePropName) && m_propList.get(startDatePropName).getType() == 0 && m_propList.get(endDatePropName).getType() == 0)
+            if (m_propList.exist(startDatePropName) && m_propList.exist(endDatePropName) && m_propList.get(startDatePropName).getType() == IProperty.STRING && m_propList.get(endDatePropName).getType() == IProperty.STRING)
                 startDate = m_propList.getString(startDatePropName);
             // This assignment sits outside the if, so endDate is read even when the type check
             // failed. startDate then stays null and the table counts as valid.
@@ -1318,7 +1319,7 @@ public abstract class AbstractItemBean implements IItemBean {
         
         try {
             Date d = null;
-            if (!m_propList.exist(propertyName) || m_propList.get(propertyName).getType() != 0)
+            if (!m_propList.exist(propertyName) || m_propList.get(propertyName).getType() != IProperty.STRING)
                 return 0L;
             else {
                 dateStr = m_propList.getString(propertyName);
@@ -1339,7 +1340,7 @@ public abstract class AbstractItemBean implements IItemBean {
         
         try {
             Date d = null;
-            if (!m_propList.exist(propertyName) || m_propList.get(propertyName).getType() != 0)
+            if (!m_propList.exist(propertyName) || m_propList.get(propertyName).getType() != IProperty.STRING)
                 return 0L;
             else {
                 dateStr = m_propList.getString(propertyName);
@@ -1388,7 +1389,7 @@ public abstract class AbstractItemBean implements IItemBean {
         String propName = "_constraintType" + i;
         
         try {
-            if (!m_propList.exist(propName) || m_propList.get(propName).getType() != 3)
+            if (!m_propList.exist(propName) || m_propList.get(propName).getType() != IProperty.INTEGER)
                 return 0;
             else
                 return m_propList.getInt(propName);
@@ -1402,7 +1403,7 @@ public abstract class AbstractItemBean implements IItemBean {
         String propName = "_constraintMessage" + i;
         
         try {
-            if (!m_propList.exist(propName) || m_propList.get(propName).getType() != 0)
+            if (!m_propList.exist(propName) || m_propList.get(propName).getType() != IProperty.STRING)
                 return null;
             else
                 return m_propList.getString(propName);
@@ -1416,7 +1417,7 @@ public abstract class AbstractItemBean implements IItemBean {
         String propName = "_constraintSize" + i;
         
         try {
-            if (!m_propList.exist(propName) || m_propList.get(propName).getType() != 3)
+            if (!m_propList.exist(propName) || m_propList.get(propName).getType() != IProperty.INTEGER)
                 return 0;
             else
                 return m_propList.getInt(propName);
@@ -1435,7 +1436,7 @@ public abstract class AbstractItemBean implements IItemBean {
         ArrayList ret = null;
         
         try {
-            if (m_propList.exist(propName) && m_propList.get(propName).getType() == 2) {
+            if (m_propList.exist(propName) && m_propList.get(propName).getType() == IProperty.LIST) {
                 IListType t = m_propList.getList(propName);
                 List l = t.getValues();
                 ret = new ArrayList(l.size());
@@ -1458,7 +1459,7 @@ public abstract class AbstractItemBean implements IItemBean {
         int size = getConstraintTableSize(i); 
         
         try {
-            if (m_propList.exist(propName)&& m_propList.get(propName).getType() == 2) {
+            if (m_propList.exist(propName)&& m_propList.get(propName).getType() == IProperty.LIST) {
                 IListType t = m_propList.getList(propName);
                 List l = t.getValues();
                 ret = new ArrayList(l.size());
@@ -1485,7 +1486,7 @@ public abstract class AbstractItemBean implements IItemBean {
         int size = getConstraintTableSize(i); 
         
         try {
-            if (m_propList.exist(propName) && m_propList.get(propName).getType() == 2) {
+            if (m_propList.exist(propName) && m_propList.get(propName).getType() == IProperty.LIST) {
                 IListType t = m_propList.getList(propName);
                 List l = t.getValues();
                 ret = new ArrayList(l.size());

@@ -271,7 +271,7 @@ public class ConfigState implements IConfigState
 	        {
 		    	// Type codes used here: 0 string, 1 numeric, 2 list, 3 integer. Matching entries
 		    	// of another type are skipped, not reported.
-		    	if (temp.getProperty().getType() == 0){
+		    	if (temp.getProperty().getType() == IProperty.STRING){
 		            return (String)temp.getProperty().getValue();
 		        }
 			}
@@ -310,7 +310,7 @@ public class ConfigState implements IConfigState
 	        IStateEntry temp = (IStateEntry)props.get(i);
 	    	if (temp.isMatch(property))
 	        {
-		    	if (temp.getProperty().getType() == 1){
+		    	if (temp.getProperty().getType() == IProperty.NUMERIC){
 		            return (Double)temp.getProperty().getValue();
 		        }
 			}
@@ -327,7 +327,7 @@ public class ConfigState implements IConfigState
 	        IStateEntry temp = (IStateEntry)props.get(i);
 	    	if (temp.isMatch(property))
 	        {
-		    	if (temp.getProperty().getType() == 2){
+		    	if (temp.getProperty().getType() == IProperty.LIST){
 		            return (IListType)temp.getProperty().getValue();
 		        }
 			}
@@ -344,7 +344,7 @@ public class ConfigState implements IConfigState
 	        IStateEntry temp = (IStateEntry)props.get(i);
 	    	if (temp.isMatch(property))
 	        {
-		    	if (temp.getProperty().getType() == 3){
+		    	if (temp.getProperty().getType() == IProperty.INTEGER){
 		            return (Integer)temp.getProperty().getValue();
 		        }
 			}
@@ -658,16 +658,16 @@ public class ConfigState implements IConfigState
 			// entry does not stop the dump.
 			try
 			{
-				if(prop.getType() == 3){
+				if(prop.getType() == IProperty.INTEGER){
 					int value = ((Integer)prop.getValue()).intValue();
 					ret.append(prop.getName()).append(":int =").append(value);
-				} else if(prop.getType() == 1){
+				} else if(prop.getType() == IProperty.NUMERIC){
 					double value = ((Double)prop.getValue()).doubleValue();
 					ret.append(prop.getName()).append(":numeric =").append(value);
-				} else if(prop.getType() == 0){
+				} else if(prop.getType() == IProperty.STRING){
 					String value = (String)prop.getValue();
 					ret.append(prop.getName()).append(":string =").append(value);
-				} else if(prop.getType() == 2){
+				} else if(prop.getType() == IProperty.LIST){
 					IListType value = (IListType)prop.getValue();
 					List values = value.getValues();
 					Iterator iterator = values.iterator();

@@ -29,7 +29,7 @@ public class ExpansionHandlerResolver extends WalkModel
         for (int i = 0; i < names.size(); i++)
         {
             IProperty p = item.getProperties().get((String)names.get(i));
-            if (p != null && p.getType() == 0 && p.getValue() instanceof String && ((String)p.getValue()).indexOf("${") >= 0)
+            if (p != null && p.getType() == IProperty.STRING && p.getValue() instanceof String && ((String)p.getValue()).indexOf("${") >= 0)
                 p.setValue(item.getAndExpandProperty((String)p.getValue(), m_state));
         }
         return CONTINUE;

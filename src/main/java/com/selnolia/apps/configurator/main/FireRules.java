@@ -563,7 +563,7 @@ public class FireRules
 					IProperty prop = resolveConstraintsEntry.getProperty();
 					IProperty itemNameProp = resolveItemNameEntry.getProperty();
 					String itemName = itemNameProp.getValue().toString();
-					if (prop != null && prop.getType() == 0 && (prop.getValue().toString().equals("yes") ||
+					if (prop != null && prop.getType() == IProperty.STRING && (prop.getValue().toString().equals("yes") ||
 					                            prop.getValue().toString().equals("true")))
 					{
 						if (itemName != null)

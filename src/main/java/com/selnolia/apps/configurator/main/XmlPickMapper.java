@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.selnolia.api.apps.configurator.IPresItemBean;
 
 public class XmlPickMapper implements com.selnolia.api.apps.configurator.IXmlPickMapper {
     /**
@@ -247,7 +248,7 @@ public class XmlPickMapper implements com.selnolia.api.apps.configurator.IXmlPic
             // option item. These children are not walked recursively. Because the following
             // if/else chain needs type 2, the option class then also falls into the final else-if
             // for ordinary beans.
-            if ((ib != null) && (subModel != null) && (ib.getType() == 1)) { // option class
+            if ((ib != null) && (subModel != null) && (ib.getType() == IPresItemBean.OPTION_CLASS)) { // option class
                 String key = String.valueOf(ib.getId());
                 // process children
                 IOptionClassBean ocb = (IOptionClassBean) ib;
@@ -298,7 +299,7 @@ public class XmlPickMapper implements com.selnolia.api.apps.configurator.IXmlPic
 
             }
 
-            if ((ib != null) && ((children = currentItem.getLineItems()) != null) && (ib.getType() == 2) && (currentItem.getValue() != null)
+            if ((ib != null) && ((children = currentItem.getLineItems()) != null) && (ib.getType() == IPresItemBean.OPTION_ITEM) && (currentItem.getValue() != null)
                     && (currentItem.getValue().equals("filelist") == true)) {
                 IOptionItemBean oi = (IOptionItemBean) ib;
                 String values = null;
@@ -316,7 +317,7 @@ public class XmlPickMapper implements com.selnolia.api.apps.configurator.IXmlPic
                     }
                 }// end for
                 m_picks.put(("uev" + ib.getId()), values);
-            } else if ((ib != null) && ((children = currentItem.getLineItems()) != null) && (ib.getType() == 2) && (currentItem.getValue() != null)
+            } else if ((ib != null) && ((children = currentItem.getLineItems()) != null) && (ib.getType() == IPresItemBean.OPTION_ITEM) && (currentItem.getValue() != null)
                     && (currentItem.getValue().equals("notes") == true)) {
                 IOptionItemBean oi = (IOptionItemBean) ib;
                 String values = null;
@@ -332,7 +333,7 @@ public class XmlPickMapper implements com.selnolia.api.apps.configurator.IXmlPic
                     }
                 }// end for
                 m_picks.put(("uev" + ib.getId()), values);
-            } else if ((ib != null) && ((children = currentItem.getLineItems()) != null) && (ib.getType() == 2) && (currentItem.getValue() != null)
+            } else if ((ib != null) && ((children = currentItem.getLineItems()) != null) && (ib.getType() == IPresItemBean.OPTION_ITEM) && (currentItem.getValue() != null)
                     && (currentItem.getValue().equals("fileupload") == true)) {
                 IOptionItemBean oi = (IOptionItemBean) ib;
                 String values = null;
@@ -348,7 +349,7 @@ public class XmlPickMapper implements com.selnolia.api.apps.configurator.IXmlPic
                     }
                 }// end for
                 m_picks.put(("uev" + ib.getId()), values);
-            } else if ((ib != null) && ((children = currentItem.getLineItems()) != null) && (ib.getType() == 2) && (subModel != null) && (subModel.trim().length() > 0)) {
+            } else if ((ib != null) && ((children = currentItem.getLineItems()) != null) && (ib.getType() == IPresItemBean.OPTION_ITEM) && (subModel != null) && (subModel.trim().length() > 0)) {
                 String key = String.valueOf(ib.getId());
                 configTransfer = (IConfiguredItem) OMWrapper.getObject(IConfiguredItem.class);
                 container = (ILineItemContainer) OMWrapper.getObject(ILineItemContainer.class);
@@ -459,7 +460,7 @@ public class XmlPickMapper implements com.selnolia.api.apps.configurator.IXmlPic
                     IOptionClassBean optionClass = null;
                     // Items that resolve to an option class with options but without any picked
                     // child line items are recorded with the key "<id>none" and quantity -1.
-                    if (((anObj = model.getObject(ib.getFullName())) == null) || (anObj.getType() != 1)) {
+                    if (((anObj = model.getObject(ib.getFullName())) == null) || (anObj.getType() != IPresItemBean.OPTION_CLASS)) {
                         // nothing
                     } else {
                         optionClass = (IOptionClassBean) anObj;

@@ -51,6 +51,7 @@ import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 import org.xml.sax.helpers.XMLReaderFactory;
+import com.selnolia.api.apps.configurator.IPresItemBean;
 
 public class ModelMaker extends DefaultHandler {
     protected  static ThreadLocal tlocal = new ThreadLocal();
@@ -398,12 +399,12 @@ public class ModelMaker extends DefaultHandler {
         }
         if (qName.equals("item")) {
             // type 2: the current item is itself an item
-            if (currentItem.getType() != 2) {
+            if (currentItem.getType() != IPresItemBean.OPTION_ITEM) {
                 modelStack.push(currentItem);
                 currentItem  = (OptionItemBean)OMWrapper.getObject(OptionItemBean.class);
                 currentItem.setIsConstrained(false);
                 ((IItemContainerBean)modelStack.peek()).addChild(currentItem);
-            } else if (currentItem.getType() == 2) {
+            } else if (currentItem.getType() == IPresItemBean.OPTION_ITEM) {
                 // added to the container of the enclosing item
                 IItemContainerBean parent = (IItemContainerBean)modelStack.peek();
                 modelStack.push(currentItem);
@@ -615,7 +616,7 @@ public class ModelMaker extends DefaultHandler {
             throws SAXException {
         if (localName.equals("model")) {
             // type 0: model
-            if (currentItem.getType() == 0 && currentItem == rootModel) {
+            if (currentItem.getType() == IPresItemBean.MODEL && currentItem == rootModel) {
                 endTime = System.currentTimeMillis();
                 rootModel.setLastModified(m_lastModified);
 
@@ -938,9 +939,9 @@ public class ModelMaker extends DefaultHandler {
          }
          
         // 0 string, 1 numeric, 2 list, 3 int, 6 date
-        if (next.getType() == 0) {
+        if (next.getType() == IProperty.STRING) {
             currentItem.set(next.getName(), attrs.getValue("value"));
-        } else if (next.getType() == 1) {
+        } else if (next.getType() == IProperty.NUMERIC) {
             String nextVal = attrs.getValue("value");
 
             double nextD = 0;
@@ -949,7 +950,7 @@ public class ModelMaker extends DefaultHandler {
             }
             currentItem.set(next.getName(), nextD);
 
-        } else if (next.getType() == 2) {
+        } else if (next.getType() == IProperty.LIST) {
             IListType temp = ((IListType)lists.get(attrs.getValue("value")));
             if(null == temp){
             	if(!test){
@@ -966,7 +967,7 @@ public class ModelMaker extends DefaultHandler {
     			currentItem.set(next.getName(), (IListType) lists.get(attrs.getValue("value")));
 			} 
             
-        } else if (next.getType() == 3) {
+        } else if (next.getType() == IProperty.INTEGER) {
             String nextVal = attrs.getValue("value");
             int nextD = 0;
             if (nextVal != null && !nextVal.trim().equals("")) {
@@ -974,7 +975,7 @@ public class ModelMaker extends DefaultHandler {
             }
             currentItem.set(next.getName(), nextD);
 
-        } else if (next.getType() == 6) {            
+        } else if (next.getType() == IProperty.DATE) {            
             String nextVal = attrs.getValue("value");
             Long nextLong = null;
             if(nextVal != null && !(nextVal.trim().equals(""))) {

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import com.selnolia.api.appservices.rulesEngine.IProperty;
 
 /**
  * Comparator class to compare BOMs. 
@@ -123,7 +124,7 @@ public class BomComparator implements IBomComparator
           for(int k = 0; k< srcProperties.size(); k++){
             IPresProperty property = (IPresProperty)srcProperties.get(k);
             // type 6: timestamp
-            if(property.getType() == 6){
+            if(property.getType() == IProperty.DATE){
               // Timestamp values (type 6) are held as Long epoch milliseconds and wrapped as
               // Timestamp, so equals compares the instants.
               Timestamp value = new Timestamp(((Long)property.getValue()).longValue());
