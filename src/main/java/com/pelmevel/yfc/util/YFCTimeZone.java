@@ -69,11 +69,10 @@ public class YFCTimeZone {
 		String timeDiff = null;
 		Calendar defaultCalWrapper = Calendar.getInstance(getTimeZone(YFCLocale.getDefaultLocale()));
 		defaultCalWrapper.setTime(t);
-		Calendar aCal = defaultCalWrapper;
 		// This reads the offset from a calendar in the default locale's zone at the instant t.
-		double offset = (aCal.get(Calendar.ZONE_OFFSET) + aCal.get(Calendar.DST_OFFSET))
+		double offset = (defaultCalWrapper.get(Calendar.ZONE_OFFSET) + defaultCalWrapper.get(Calendar.DST_OFFSET))
 		/ 3600000.0;
-		int hour = (aCal.get(Calendar.ZONE_OFFSET) + aCal.get(Calendar.DST_OFFSET))
+		int hour = (defaultCalWrapper.get(Calendar.ZONE_OFFSET) + defaultCalWrapper.get(Calendar.DST_OFFSET))
 		/ 3600000;
 		Double dbl = new Double(60 * (offset - hour));
 		int min = dbl.intValue();
