@@ -83,14 +83,14 @@ public class DDMManager {
      */
     private DDMConfiguration getDDMConfiguartion(String tenantId) {
         synchronized (sDDMConfigurationMap) {
-        DDMConfiguration ddmConfig = sDDMConfigurationMap.get(tenantId);
-        if(ddmConfig == null){
-            ddmConfig = fetchDDMConfiguration(tenantId);
-            // Never stores null: fetchDDMConfiguration always returns an object, so a tenant is
-            // read from disk at most once.
-            sDDMConfigurationMap.put(tenantId, ddmConfig);
-        }
-        return ddmConfig;
+            DDMConfiguration ddmConfig = sDDMConfigurationMap.get(tenantId);
+            if(ddmConfig == null){
+                ddmConfig = fetchDDMConfiguration(tenantId);
+                // Never stores null: fetchDDMConfiguration always returns an object, so a tenant is
+                // read from disk at most once.
+                sDDMConfigurationMap.put(tenantId, ddmConfig);
+            }
+            return ddmConfig;
         }
     }
 
