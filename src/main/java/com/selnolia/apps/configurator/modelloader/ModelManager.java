@@ -18,6 +18,7 @@ import com.selnolia.apps.configurator.util.CustomClassLoaderContext;
 import com.ibm.configurator.logger.ConfiguratorLogger;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.Reader;
 import java.util.Locale;
 
@@ -460,7 +461,7 @@ public class ModelManager
             Reader in = source.getCharacterStream();
             if ( null != in )
                 in.close();
-            java.io.InputStream bin = source.getByteStream();
+            InputStream bin = source.getByteStream();
             if ( null != bin )
                 bin.close();
         }
