@@ -98,6 +98,12 @@ public class ConfigurationResourceTest extends WebAppTestBase {
 		assertEquals("Laptop", laptop.get("name").asText());
 		assertEquals("Computers/Kit", laptop.at("/picks/0/nestedConfiguration/configuratorBOM/modelName").asText());
 		assertEquals(19.0, totalPrice(laptop), 0.001); // two USB cables at 9.50
+
+		// a punch into an item that is not picked fails, and the model goes back to the cache
+		assertEquals(204, http("DELETE", "/api/model_cache", null).status);
+		assertEquals(500, http("PUT", ORG + "/configuration", "{\"action\":\"PUNCH_INTO_SUB_MODEL\"," + HEAD
+				+ ",\"punchInItem\":\"Laptop.Accessories.Kit\"}", "Content-Type", "application/json").status);
+		assertEquals(1, MAPPER.readTree(get("/api/model_cache").body).get("count").asInt());
 	}
 
 	@Test

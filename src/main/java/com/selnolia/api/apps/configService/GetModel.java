@@ -486,6 +486,7 @@ public class GetModel extends BaseService {
 			if (YFCObject.isVoid(punchInItemBean)) {
 				ConfiguratorException e = new ConfiguratorException("The punch-in option item '" + punchInItem
 						+ "' doesn't exist in the model '" + modelPath + "'.");
+				response.getConfigurator().releaseModel(parentModel);
 				throw e;
 			}
 
@@ -494,6 +495,7 @@ public class GetModel extends BaseService {
 			if (punchInItemBean.getType() != IPresItemBean.OPTION_ITEM) {
 				ConfiguratorException e = new ConfiguratorException("The punch-in item '" + punchInItem
 						+ "' is not an option item. Punch into sub-model can be performed only on option items.");
+				response.getConfigurator().releaseModel(parentModel);
 				throw e;
 			}
 
@@ -502,6 +504,7 @@ public class GetModel extends BaseService {
 				ConfiguratorException e = new ConfiguratorException("The punch-in option item '" + punchInItem
 						+ "' is not added to the set of picks. Punch into sub-model can be performed only "
 						+ "after adding the option item associated with the sub-model to the set of picks.");
+				response.getConfigurator().releaseModel(parentModel);
 				throw e;
 			}
 
@@ -520,6 +523,7 @@ public class GetModel extends BaseService {
 			if (YFCObject.isVoid(subModelPath)) {
 				ConfiguratorException e = new ConfiguratorException("No sub-model is associated with the option item "
 						+ punchInItem);
+				response.getConfigurator().releaseModel(parentModel);
 				throw e;
 			}
 
@@ -532,6 +536,7 @@ public class GetModel extends BaseService {
 
 			IModelBean subModel = configurator.getModel(catalogOrganizationCode, subModelPath);
 			if (subModel == null) {
+				configurator.releaseModel(parentModel);
 				throw new InvalidModelPathException("Sub-Model " + subModelPath + " does not exist.");
 			}
 
