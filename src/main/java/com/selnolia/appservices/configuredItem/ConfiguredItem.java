@@ -722,9 +722,7 @@ public class ConfiguredItem implements IConfiguredItem {
     private void toXML(StringBuffer aBuffer, IAdditionalLinePrice alp) {
             	aBuffer.append("<AdditionalLinePrice ");
             	aBuffer.append("PriceTypeName='").append(XMLUtils.escapeXML(String.valueOf(alp.getPriceTypeName()), true)).append("' ");
-            	// IsPriceLocked is always written as true here, whatever the item's lock flag
-            	// holds, so after a round trip every additional price is locked.
-            	aBuffer.append("IsPriceLocked='true' ");
+            	aBuffer.append("IsPriceLocked='").append(alp.isPriceLocked()).append("' ");
             	// A null price throws a NullPointerException here; parsing never produces one,
             	// because it defaults to 0.0.
             	aBuffer.append("Price='").append(m_pf.format(alp.getPrice().doubleValue())).append("' />\n");

@@ -89,10 +89,7 @@ public class LineItem implements ILineItem, Serializable
 		m_value = value;
 		if(price != null)
 		{
-			// The incoming value goes through a double, so the stored price is the binary double's
-			// exact expansion until setScale rounds it; e.g. 19.99 becomes
-			// 19.989999999999998436805981327779591083526611328125 and then 19.99 at two places.
-			m_price = new BigDecimal(price.doubleValue());
+			m_price = price;
 		}
 		else
 		{
@@ -139,7 +136,7 @@ public class LineItem implements ILineItem, Serializable
 		m_value = value;
 		if(price != null)
 		{
-			m_price = new BigDecimal(price.doubleValue());
+			m_price = price;
 		}
 		else
 		{
@@ -184,7 +181,7 @@ public class LineItem implements ILineItem, Serializable
 		m_value = value;
 		if(price != null)
 		{
-			m_price = new BigDecimal(price.doubleValue());
+			m_price = price;
 		}
 		else
 		{
@@ -305,7 +302,7 @@ public class LineItem implements ILineItem, Serializable
 	{
 		if(price != null)
 		{
-			m_price = new BigDecimal(price.doubleValue());
+			m_price = price;
 		}
 		else
 		{
@@ -945,10 +942,9 @@ public class LineItem implements ILineItem, Serializable
 			return "String";
 
 		case 1:
-		// Both double and BigDecimal values are written as "double", so a BigDecimal read back
-		// through newProperty becomes a Double.
-		case 5:
 			return "double";
+		case 5:
+			return "bigdecimal";
 		case 2:
 			return "list";
 		case 3:

@@ -306,10 +306,10 @@ public class LineItemContainer implements ILineItemContainer, Serializable {
    * @return Total price of line item and all of its children.
    */
   private double getTotalPrice(int pQuantity, ILineItem aLineItem) {
-    // Prices are summed over the subtree. Each item adds quantity times price using its own
-    // quantity only. pQuantity is passed down but does not scale the price here. An invisible item
-    // adds nothing itself, but its children still count. For example, a visible child with
-    // quantity 3 and price 5 adds 15.
+    // Prices are summed over the subtree. Each item adds its quantity times price, scaled by the
+    // quantities of its parents (pQuantity). An invisible item adds nothing itself, but its children
+    // still count. For example, a visible child with quantity 3 and price 5 under a parent with
+    // quantity 2 adds 30.
     ArrayList items = aLineItem.getLineItems();
     int q = aLineItem.getQuantity();
     double ret = 0d;
@@ -319,7 +319,7 @@ public class LineItemContainer implements ILineItemContainer, Serializable {
       ret += getTotalPrice(q == 0 ? pQuantity : pQuantity * q, item);
     }
     if(aLineItem.getIsVisible())
-      ret += q * aLineItem.getPrice().doubleValue();
+      ret += pQuantity * q * aLineItem.getPrice().doubleValue();
     return ret;
   }
   

@@ -64,4 +64,24 @@ public class ConfiguredItemTest {
 		String again = ci.toXML(ci.parse(written), "UTF-8");
 		assertEquals(written, again);
 	}
+
+	@Test
+	public void pricesLocksAndDecimalPropertiesKeepTheirValues() throws Exception {
+		ConfiguredItem ci = new ConfiguredItem();
+		ILineItemContainer c = ci.parse("<ConfiguratorBOM ModelName='kit' Version='1.0'>\n"
+				+ "<LineItem Name='kit' Quantity='1' Price='0' ItemID='0' Visible='true' RulePicked='false'>\n"
+				+ "<AdditionalLinePrices>\n<AdditionalLinePrice PriceTypeName='Setup' IsPriceLocked='false' Price='1.0000' />\n</AdditionalLinePrices>\n"
+				+ "<LineItem Name='pack' Quantity='2' Price='12.30035' ItemID='1' Visible='true' RulePicked='false'>\n"
+				+ "    <property name='RATE' value='0.1' type='bigdecimal' />\n"
+				+ "<LineItem Name='cable' Quantity='3' Price='1' ItemID='2' Visible='true' RulePicked='false'/>\n"
+				+ "</LineItem>\n</LineItem>\n</ConfiguratorBOM>");
+		LineItem pack = (LineItem) c.getLineItemMap().get("kit.pack");
+		assertEquals(new BigDecimal("12.3004"), pack.getPrice()); // half-up at the list price precision, 4
+		assertEquals(2 * 12.3004 + 2 * 3 * 1, c.getTotalPrice(), 0.00001); // three cables in each pack
+		assertTrue(ci.toXML(c, "UTF-8").contains("IsPriceLocked='false'"));
+
+		LineItem copy = new LineItem(); // as the BOM's JSON writes and reads its properties
+		copy.setProperty(pack.getProperty());
+		assertEquals(new BigDecimal("0.1"), copy.get("RATE").getValue());
+	}
 }
