@@ -61,12 +61,12 @@ public class LoggerResource extends AbstractConfiguratorResource {
 			ConfiguratorLogger.info(getClass(), "Setting the logLevel to "+logLevel);	
 			msg = "Level set to "+logLevel;
 		} else {
-			// An invalid name still changes logging: the level is forced to OFF, and msg stays
-			// null so the reply reports an error.
-			ConfiguratorLogger.info(getClass(), "Invalid log level passed. Setting the level to OFF");			
-			newLevel = Level.OFF;
+			// An invalid name leaves logging as it is, and msg stays null so the reply reports an
+			// error.
+			ConfiguratorLogger.info(getClass(), "Invalid log level passed");			
+			return generateResponse("xml", msg);
 		}
-		// Runs on both branches, so the new level takes effect before the response is built.
+		// The new level takes effect before the response is built.
 		ConfiguratorLogger.updateLoggerLevels(newLevel);
 		ConfiguratorLogger.info(getClass(), "Log level set to "+newLevel);	
 		return generateResponse("xml", msg);
@@ -89,7 +89,7 @@ public class LoggerResource extends AbstractConfiguratorResource {
 	private Response generateResponse(String responseFormat, String msg) {
 
 		// A null message means the requested level was not recognised; it becomes a 500 carrying
-		// "Invalid logLevel", even though the level was already set to OFF.
+		// "Invalid logLevel".
 		ConfiguratorHttpStatus httpStatus = ConfiguratorHttpStatus.MODEL_HTTP_200;
 		if (msg == null) {
 			httpStatus = ConfiguratorHttpStatus.HTTP_500;

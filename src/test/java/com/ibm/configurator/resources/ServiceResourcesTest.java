@@ -13,6 +13,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.log4j.Level;
+import org.apache.log4j.LogManager;
 import org.junit.Test;
 
 /**
@@ -56,6 +58,8 @@ public class ServiceResourcesTest extends WebAppTestBase {
 		HttpResult r = http("PUT", "/api/organization/DEFAULT/logger/level/DEBUG", null);
 		assertEquals("Level set to DEBUG", r.body);
 		assertEquals(500, http("PUT", "/api/organization/DEFAULT/logger/level/LOUD", null).status);
+		// an unknown name leaves the level as it was
+		assertEquals(Level.DEBUG, LogManager.getRootLogger().getLevel());
 		http("PUT", "/api/organization/DEFAULT/logger/level/INFO", null);
 	}
 
