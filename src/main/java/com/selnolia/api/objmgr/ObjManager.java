@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
@@ -104,9 +105,11 @@ public class ObjManager {
               }
             }              
           }
+          if (!found) {
+            throw new ObjMgrException(new NoSuchMethodException(val + " has no constructor for the arguments given"));
+          }
         } 
         else {
-          // If no constructor matched, ret stays null and no exception is raised.
           ret = theClass.newInstance();
         }
       }
@@ -134,7 +137,7 @@ public class ObjManager {
   }
   
   /**
-   * Boxed arguments match their primitives, but only for boolean and int.
+   * Boxed arguments match their primitives.
    */
   private boolean isAssignableFrom(Class target, Class argument) {
     
@@ -150,6 +153,9 @@ public class ObjManager {
       if (target == int.class || target == Integer.class) {
         return true;
       }
+    }
+    else if (target.isPrimitive()) {
+      return MethodType.methodType(target).wrap().returnType() == argument;
     }
     return false;
   }

@@ -2,6 +2,7 @@ package com.selnolia.api.objmgr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
@@ -24,6 +25,10 @@ public class OMWrapperTest {
 		public MappedImpl(String a, String b, String c, String d, int e) {
 			args = new Object[] { a, b, c, d, e };
 		}
+
+		public MappedImpl(long a) {
+			args = new Object[] { a };
+		}
 	}
 
 	@Test
@@ -41,5 +46,18 @@ public class OMWrapperTest {
 		// As ModelNodeFilter passes its FilterSpec values: one Object[] spreads over the parameters.
 		Object five = OMWrapper.getObject(Mapped.class, new Object[] { "a", "b", "c", "d", 1 });
 		assertEquals(Arrays.asList("a", "b", "c", "d", 1), Arrays.asList(((MappedImpl) five).args));
+	}
+
+	@Test
+	public void aBoxedLongMatchesItsPrimitiveAndNoMatchingConstructorIsAnError() throws Exception {
+		OMFactory.getObjManager().addToMap(new ByteArrayInputStream(
+				(Mapped.class.getName() + "=" + MappedImpl.class.getName()).getBytes("ISO-8859-1")));
+
+		assertEquals(Arrays.asList(7L), Arrays.asList(((MappedImpl) OMWrapper.getObject(Mapped.class, Long.valueOf(7))).args));
+		try {
+			OMWrapper.getObject(Mapped.class, "no constructor takes one string");
+			fail("no constructor matches");
+		} catch (ObjMgrException expected) {
+		}
 	}
 }
