@@ -155,6 +155,7 @@ public class ObjManager {
       }
     }
     else if (target.isPrimitive()) {
+      // wrap() turns the primitive into its wrapper class, e.g. long into Long
       return MethodType.methodType(target).wrap().returnType() == argument;
     }
     return false;
